@@ -7,17 +7,9 @@ import android.content.Context;
  * application.
  */
 public class UMShareAPI {
-	private static UMShareAPI instance;
-	private final Context context;
+	private static final UMShareAPI instance = new UMShareAPI();
 
-	private UMShareAPI(Context context) {
-		this.context = context;
-	}
-
-	public static synchronized UMShareAPI get(Context context) {
-		if (instance == null) {
-			instance = new UMShareAPI(context.getApplicationContext());
-		}
+	public static UMShareAPI get(Context context) {
 		return instance;
 	}
 }

@@ -2,8 +2,6 @@ package com.cn.tallatec.http;
 
 import android.content.Context;
 
-import com.cn.tallatec.utils.LogUtil;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +69,6 @@ public class HTTP {
 				} catch (JSONException e) {
 					message = e.toString();
 				}
-				LogUtil.d("HTTP", url + " " + code + " " + json);
 				callback.serverCallback(url, data, code, message, json, params);
 			}
 		}).start();
