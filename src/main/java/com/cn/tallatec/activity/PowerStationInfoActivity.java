@@ -14,7 +14,6 @@ import android.widget.TextView;
 import cn.selmero.mylibrary.utils.AndroidUtil;
 
 import com.cn.tallatec.BaseActivity;
-import com.cn.tallatec.R;
 import com.cn.tallatec.adapter.ViewPagerAdapter;
 import com.cn.tallatec.application.TCGJApplication;
 import com.cn.tallatec.http.ServerCallback;

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.selmero.mylibrary.hellocharts.formatter.SimpleAxisValueFormatter;
-import cn.selmero.mylibrary.hellocharts.model.Axis;
-import cn.selmero.mylibrary.hellocharts.model.Line;
-import cn.selmero.mylibrary.hellocharts.model.LineChartData;
-import cn.selmero.mylibrary.hellocharts.model.PointValue;
-import cn.selmero.mylibrary.hellocharts.model.ValueShape;
-import cn.selmero.mylibrary.hellocharts.model.Viewport;
-import cn.selmero.mylibrary.hellocharts.view.LineChartView;
+import lecho.lib.hellocharts.formatter.SimpleAxisValueFormatter;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.view.LineChartView;
 
 import com.cn.tallatec.utils.LogUtil;
 import com.cn.tallatec.view.OnClickAvoidForceListener;

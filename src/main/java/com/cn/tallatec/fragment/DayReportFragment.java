@@ -7,18 +7,18 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.selmero.mylibrary.hellocharts.formatter.SimpleAxisValueFormatter;
-import cn.selmero.mylibrary.hellocharts.model.Axis;
-import cn.selmero.mylibrary.hellocharts.model.AxisValue;
-import cn.selmero.mylibrary.hellocharts.model.Column;
-import cn.selmero.mylibrary.hellocharts.model.ColumnChartData;
-import cn.selmero.mylibrary.hellocharts.model.Line;
-import cn.selmero.mylibrary.hellocharts.model.LineChartData;
-import cn.selmero.mylibrary.hellocharts.model.PointValue;
-import cn.selmero.mylibrary.hellocharts.model.SubcolumnValue;
-import cn.selmero.mylibrary.hellocharts.model.Viewport;
-import cn.selmero.mylibrary.hellocharts.util.ChartUtils;
-import cn.selmero.mylibrary.hellocharts.view.LineChartView;
+import lecho.lib.hellocharts.formatter.SimpleAxisValueFormatter;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.view.LineChartView;
 
 import com.cn.tallatec.BaseFragment;
 import com.cn.tallatec.activity.R;
@@ -188,7 +188,7 @@ public class DayReportFragment extends BaseFragment {
 		for (int i = 0; i < xValue; ++i) {
 			axisValues.add(new AxisValue(i).setLabel(i/20+""));
 		}
-		Axis axisX = new Axis(axisValues,0);
+		Axis axisX = new Axis(axisValues);
 		
 		axisX.setMaxLabelChars(2);
 		axisX.setHasLines(true);

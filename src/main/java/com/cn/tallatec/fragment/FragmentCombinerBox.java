@@ -227,7 +227,7 @@ public class FragmentCombinerBox extends BaseFragment{
 				// Cells are created only on first inflation, one per value (one per combiner box);
 				// values are filled in below on every call.
 				holder.viewlist = new ArrayList<View>();
-				List<String> value = mList.get(position).get("value");
+				List<String> value = (List<String>) mList.get(position).get("value");
 				for(int i= 0;i<value.size();i++){
 					TextView text=(TextView)LayoutInflater.from(getActivity()).inflate(R.layout.item_box_textview, null);
 					text.setWidth(tagwidth);
@@ -251,7 +251,7 @@ public class FragmentCombinerBox extends BaseFragment{
 			holder.txt1.setText(mList.get(position).get("head").toString());
 			holder.txt1.setTextColor(Color.parseColor("#333333"));
 
-			List<String> values = mList.get(position).get("value");
+			List<String> values = (List<String>) mList.get(position).get("value");
 			LogUtil.d("getChildCount", "" + holder.linear_menu.getChildCount());
 			// The number of cells comes from the children built when this view was first inflated,
 			// not from the current row, so a recycled view keeps the cell count of the row it was

@@ -145,13 +145,14 @@ public class FragmentInverter extends BaseFragment{
                                 // replaced, the adapter would keep showing the old one.
                                 datalist.clear();
                                 datalist.addAll((List<Map<String,Object>>)objectMap.get("listData"));
+                                // 重新统计, 刷新时不在上次的总数上累加
+                                allGeneration = currentDayGeneration = 0;
+                                status_normal = status_error = status_or = 0;
                                 for (int i=0;i<datalist.size();i++){
 
-                                    // allGeneration, currentDayGeneration and the three status
-                                    // counters are never reset before this loop, so a second load
-                                    // adds on top of the first. Both generation fields go through
-                                    // getKeyIntValue before Float.valueOf, so they can only be
-                                    // summed as whole numbers read from that helper.
+                                    // Both generation fields go through getKeyIntValue before
+                                    // Float.valueOf, so they can only be summed as whole numbers
+                                    // read from that helper.
                                     allGeneration += Float.valueOf(StringUtil.getKeyIntValue(datalist.get(i).get("lifetimeGeneration")));
                                     currentDayGeneration += Float.valueOf(StringUtil.getKeyIntValue(datalist.get(i).get("currentDayGeneration")));
 

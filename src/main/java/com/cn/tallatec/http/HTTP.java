@@ -1,6 +1,8 @@
 package com.cn.tallatec.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +22,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * 接口请求: 在子线程里请求, 返回的 JSON 转成 HashMap / ArrayList 后回调 ServerCallback。
+ * 接口请求: 在子线程里请求, 返回的 JSON 转成 HashMap / ArrayList 后在主线程回调 ServerCallback,
+ * 这样回调里改列表的数据时界面不会同时在读。
  * 回调参数: (url, 数据(失败时为 null), HTTP 状态码, 错误信息, 返回的 JSON, 请求参数)
  */
 public class HTTP {
@@ -37,6 +40,7 @@ public class HTTP {
 	}
 
 	private static void call(final String url, final Map<String, Object> params, final ServerCallback callback) {
+		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -69,7 +73,15 @@ public class HTTP {
 				} catch (JSONException e) {
 					message = e.toString();
 				}
-				callback.serverCallback(url, data, code, message, json, params);
+				final Object result = data;
+				final int httpCode = code;
+				final String httpMessage = message, answer = json;
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.serverCallback(url, result, httpCode, httpMessage, answer, params);
+					}
+				});
 			}
 		}).start();
 	}

@@ -1,5 +1,7 @@
 package com.cn.tallatec.utils;
 
+import java.text.DecimalFormat;
+
 /**
  * 字符串工具: 把接口返回的各种值统一转成字符串
  */
@@ -19,5 +21,28 @@ public class StringUtil {
 	/** 空串、null 或 "null" */
 	public static boolean isNull(String str) {
 		return getKeyValue(str).trim().length() == 0;
+	}
+
+	/** 取整数: 数字去掉小数部分(1000.0 -> "1000"), 空值为 "0", 不是数字的原样返回 */
+	public static String getKeyIntValue(Object obj) {
+		String value = getKeyValue(obj).trim();
+		if (value.length() == 0) {
+			return "0";
+		}
+		try {
+			return String.valueOf((long) Double.parseDouble(value));
+		} catch (NumberFormatException e) {
+			return value;
+		}
+	}
+
+	/** 取小数: 数字最多两位小数(12.50 -> "12.5", 1.0 -> "1"), 不是数字的原样返回 */
+	public static String getKeyFloatValue(Object obj) {
+		String value = getKeyValue(obj).trim();
+		try {
+			return new DecimalFormat("0.##").format(Double.parseDouble(value));
+		} catch (NumberFormatException e) {
+			return value;
+		}
 	}
 }

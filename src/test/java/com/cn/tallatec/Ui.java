@@ -1,0 +1,53 @@
+package com.cn.tallatec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** what a user does on the screens: the next screen, a date picked, a row of a list */
+public class Ui {
+
+	/** the screen the activity started last, or null */
+	public static Class<?> next(Activity activity) {
+		Intent intent = shadowOf(activity).peekNextStartedActivity();
+		return intent == null ? null : shadowOf(intent).getIntentClass();
+	}
+
+	/** starts the screen that the activity started last, with its intent */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return (T) Robolectric.buildActivity(shadowOf(intent).getIntentClass().asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** taps a view a second after the last tap (quicker taps on one listener are dropped) */
+	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.performClick();
+	}
+
+	/** picks a date in the date dialog on screen (month from 0) */
+	public static void pickDate(int year, int month, int day) {
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the view of a list's row, as the list would show it */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+}
