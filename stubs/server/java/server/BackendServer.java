@@ -18,7 +18,6 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +29,7 @@ import java.util.concurrent.Executors;
 /**
  * Backend replacement (stubs/server): stands in for the app's server, which can't be had here.
  * The app reaches it through the JVM's HTTP proxy setting (127.0.0.1:8082); it answers each
- * request by the last part of its path, from the tables of its data file, which it keeps in
+ * request by its path after "/client/" (or by its last part), from the tables of its data file, which it keeps in
  * memory and changes as requests ask. A date "today" in the data file (alone or before a time)
  * stands for the day the server starts. Start: BackendServer [data file].
  */
@@ -87,7 +86,8 @@ public class BackendServer {
 		Object answer;
 		synchronized (this) {
 			try {
-				answer = answer(path.substring(path.lastIndexOf('/') + 1), params);
+				int client = path.indexOf("/client/");
+				answer = answer(client >= 0 ? path.substring(client + 8) : path.substring(path.lastIndexOf('/') + 1), params);
 			} catch (RuntimeException e) {
 				answer = result("1009", "请求参数有误");
 			}
@@ -105,38 +105,56 @@ public class BackendServer {
 	/** the answer to one request, null for a path it doesn't serve */
 	private Object answer(String name, Map<String, String> p) {
 		switch (name) {
-		case "userLogin.do":
+		case "solarStation/userLogin.do":
 			return login(p);
-		case "sendVerifyCode.do":
+		case "user/sendVerifyCode.do":
 			return sendVerifyCode(p.get("phone"));
-		case "forgetPwd.do":
+		case "user/forgetPwd.do":
 			return forgetPwd(p);
-		case "stationDetail.do":
+		case "operation/stationDetail.do":
 			return stationDetail(p.get("stationId"));
-		case "unionboxDetail.do":
+		case "operation/unionboxDetail.do":
 			return boxes(p.get("stationId"));
-		case "inverterDetail.do":
+		case "operation/inverterDetail.do":
 			return inverters(p.get("stationId"));
-		case "envList.do":
+		case "operation/envList.do":
 			return envList(p.get("stationId"), p.get("currentDate"));
-		case "report.do":
+		case "operation/report.do":
 			return report(p.get("stationId"));
-		case "realDayReport.do":
+		case "operation/realDayReport.do":
 			return dayReport(p.get("inverterId"), p.get("date"));
-		case "monthReport.do":
+		case "operation/monthReport.do":
 			return periodReport(p.get("inverterId"), p.get("startMonth"), p.get("endMonth"), 6);
-		case "yearReport.do":
+		case "operation/yearReport.do":
 			return periodReport(p.get("inverterId"), p.get("startYear"), p.get("endYear"), 4);
-		case "exceptReport.do":
+		case "operation/exceptReport.do":
 			return exceptReport(p.get("stationId"), p.get("exDate"));
-		case "inspectList.do":
+		case "operation/inspectList.do":
 			return inspectList(p);
-		case "inspectDetail.do":
+		case "operation/inspectDetail.do":
 			return inspectDetail(p.get("inspectId"));
-		case "addInspect.do":
+		case "operation/addInspect.do":
 			return addInspect(p);
 		case "weather_mini":
 			return weather(p.get("city"));
+		case "solarHot/roofList.do":
+			return page(roofs(), p.get("pageIndex"), "listData");
+		case "solarHot/roofDetail.do":
+			return roofDetail(p.get("roofId"));
+		case "solarHot/stationList.do":
+			return page(hotStations(), p.get("pageIndex"), "listData");
+		case "solarHot/stationDetail.do":
+			return hotStationDetail(p.get("hstationId"));
+		case "solarHot/newsList.do":
+			return page(news(), p.get("pageIndex"), "listData");
+		case "solarHot/newsDetail.do":
+			return newsDetail(p.get("newsId"));
+		case "solarHot/praiseNews.do":
+			return praiseNews(p.get("newsId"));
+		case "solarHot/publishRoof.do":
+			return publishRoof(p);
+		case "solarStation/provinceList.do":
+			return provinces();
 		default:
 			return images.get(name);
 		}
@@ -419,15 +437,7 @@ public class BackendServer {
 		for (String part : new String[] { "panel", "conflux", "inverter", "monitor" }) {
 			inspection.put(part + "Status", Long.valueOf(p.get(part + "Status")));
 			inspection.put(part + "Exception", p.get(part + "Exception"));
-			List<Object> names = new ArrayList<Object>();
-			for (String png : p.getOrDefault(part + "Images", "").split(",")) {
-				if (!png.isEmpty()) {
-					String name = "inspect" + id + "_" + part + names.size() + ".png";
-					images.put(name, Base64.getDecoder().decode(png));
-					names.add(name);
-				}
-			}
-			inspection.put(part + "Images", names);
+			inspection.put(part + "Images", storeImages("inspect" + id + "_" + part, p.get(part + "Images")));
 		}
 		data.get("inspections").add(inspection);
 		return ok();
@@ -443,6 +453,176 @@ public class BackendServer {
 		answer.put("desc", "OK");
 		answer.put("data", forecast);
 		return answer;
+	}
+
+	// ---- hot rooftops, stations and news (solarHot/...)
+
+	/** the rooftops that passed the review, newest first */
+	private List<Object> roofs() {
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> roof : newestFirst(rows("rooftops", "auditStatus", 2), "roofId")) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("roofId", roof.get("roofId"));
+			row.put("imageUrl", firstImage(roof));
+			row.put("roofType", option("roofType", roof));
+			row.put("face", option("face", roof));
+			row.put("area", roof.get("area"));
+			row.put("struct", option("struct", roof));
+			row.put("heat", roof.get("heat"));
+			list.add(row);
+		}
+		return list;
+	}
+
+	private Map<String, Object> roofDetail(String roofId) {
+		Map<String, Object> roof = find("rooftops", "roofId", roofId);
+		if (roof == null || number(roof.get("auditStatus")) != 2) {
+			return result("1005", "屋顶不存在");
+		}
+		Map<String, Object> detail = new LinkedHashMap<String, Object>();
+		for (String key : new String[] { "heat", "hstationId", "phone", "ownerName", "area", "lightArea", "proofNum" }) {
+			detail.put(key, roof.get(key));
+		}
+		for (String field : new String[] { "investType", "roofType", "face", "shape", "struct", "proofType" }) {
+			detail.put(field, option(field, roof));
+		}
+		detail.put("address", address(roof));
+		Map<String, Object> answer = ok();
+		answer.put("roofDetail", detail);
+		answer.put("imageList", imageList(roof.get("images")));
+		return answer;
+	}
+
+	private List<Object> hotStations() {
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> station : data.get("hotStations")) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			for (String key : new String[] { "hstationId", "stationName", "stationType", "address", "capacity", "heat" }) {
+				row.put(key, station.get(key));
+			}
+			row.put("imageUrl", firstImage(station));
+			row.put("runTime", millis(LocalDate.parse((String) station.get("runTime")).atStartOfDay()));
+			list.add(row);
+		}
+		return list;
+	}
+
+	private Map<String, Object> hotStationDetail(String hstationId) {
+		Map<String, Object> station = find("hotStations", "hstationId", hstationId);
+		if (station == null) {
+			return result("1005", "电站不存在");
+		}
+		Map<String, Object> detail = new LinkedHashMap<String, Object>(station);
+		detail.remove("images");
+		detail.put("runTime", millis(LocalDate.parse((String) station.get("runTime")).atStartOfDay()));
+		Map<String, Object> answer = ok();
+		answer.put("stationDetail", detail);
+		answer.put("imageList", imageList(station.get("images")));
+		return answer;
+	}
+
+	/** the news, newest first */
+	private List<Object> news() {
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> news : newestFirst(new ArrayList<Map<String, Object>>(data.get("news")), "createTime")) {
+			list.add(newsRow(news, "newsId", "title", "summary", "likeNumber"));
+		}
+		return list;
+	}
+
+	private Map<String, Object> newsDetail(String newsId) {
+		Map<String, Object> news = find("news", "newsId", newsId);
+		if (news == null) {
+			return result("1005", "资讯不存在");
+		}
+		Map<String, Object> answer = ok();
+		answer.put("newsDetail", newsRow(news, "newsId", "title", "summary", "detail", "likeNumber"));
+		return answer;
+	}
+
+	private static Map<String, Object> newsRow(Map<String, Object> news, String... keys) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (String key : keys) {
+			row.put(key, news.get(key));
+		}
+		row.put("imageUrl", IMAGES + news.get("image"));
+		row.put("createTime", millis(LocalDateTime.parse((String) news.get("createTime"), MINUTE)));
+		return row;
+	}
+
+	private Map<String, Object> praiseNews(String newsId) {
+		Map<String, Object> news = find("news", "newsId", newsId);
+		if (news == null) {
+			return result("1005", "资讯不存在");
+		}
+		news.put("likeNumber", (long) number(news.get("likeNumber")) + 1);
+		return ok();
+	}
+
+	/**
+	 * Stores the logged-in user's rooftop to be reviewed (auditStatus 1). The choices come as
+	 * numbers (1 = the first option); the photos as Base64 PNGs separated by commas.
+	 */
+	private Map<String, Object> publishRoof(Map<String, String> p) {
+		if (user(p) == null) {
+			return result("1010", "请先登录");
+		}
+		if (p.getOrDefault("ownerName", "").trim().isEmpty()) {
+			return result("1007", "请填写业主姓名");
+		}
+		if (p.getOrDefault("phone", "").trim().isEmpty()) {
+			return result("1007", "请填写联系电话");
+		}
+		Map<String, Object> roof = new LinkedHashMap<String, Object>();
+		long roofId = nextId("rooftops", "roofId");
+		roof.put("roofId", roofId);
+		roof.put("userId", Long.valueOf(p.get("userId")));
+		for (String key : new String[] { "investType", "roofType", "face", "shape", "struct", "proofType" }) {
+			roof.put(key, Long.valueOf(p.get(key)));
+		}
+		for (String key : new String[] { "area", "lightArea", "ownerName", "provinceId", "cityId", "districtId",
+				"address", "phone", "proofNum" }) {
+			roof.put(key, p.get(key));
+		}
+		roof.put("images", storeImages("roof" + roofId + "_", p.get("file")));
+		roof.put("heat", 1L);
+		roof.put("hstationId", "");
+		roof.put("auditStatus", 1L);
+		roof.put("auditResult", "");
+		data.get("rooftops").add(roof);
+		return ok();
+	}
+
+	/** provinces with their cities and districts */
+	private Map<String, Object> provinces() {
+		Map<String, Object> answer = ok();
+		answer.put("data", data.get("provinces"));
+		return answer;
+	}
+
+	/** the text of a rooftop's choice (1 = the first option) */
+	private String option(String field, Map<String, Object> roof) {
+		List<?> names = (List<?>) find("options", "field", field).get("names");
+		int code = (int) number(roof.get(field));
+		return code >= 1 && code <= names.size() ? (String) names.get(code - 1) : "";
+	}
+
+	/** province, city and district names, then the street address */
+	private String address(Map<String, Object> roof) {
+		StringBuilder address = new StringBuilder();
+		Map<String, Object> province = find("provinces", "id", roof.get("provinceId"));
+		List<?> cities = province == null ? new ArrayList<Object>() : (List<?>) province.get("cities");
+		for (Object city : cities) {
+			if (String.valueOf(((Map<?, ?>) city).get("id")).equals(String.valueOf(roof.get("cityId")))) {
+				address.append(province.get("name")).append(((Map<?, ?>) city).get("name"));
+				for (Object district : (List<?>) ((Map<?, ?>) city).get("districts")) {
+					if (String.valueOf(((Map<?, ?>) district).get("id")).equals(String.valueOf(roof.get("districtId")))) {
+						address.append(((Map<?, ?>) district).get("name"));
+					}
+				}
+			}
+		}
+		return address.append(roof.get("address")).toString();
 	}
 
 	// ---- helpers
@@ -476,9 +656,43 @@ public class BackendServer {
 		return max + 1;
 	}
 
-	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows, String timeField) {
-		rows.sort(Comparator.comparing((Map<String, Object> row) -> (String) row.get(timeField)).reversed());
+	/** the rows by a time (text) or id (number) field, the latest first */
+	private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows, String field) {
+		rows.sort((a, b) -> a.get(field) instanceof Number ? Double.compare(number(b.get(field)), number(a.get(field)))
+				: String.valueOf(b.get(field)).compareTo(String.valueOf(a.get(field))));
 		return rows;
+	}
+
+	/** the user that the request's userId and userToken name, null when none is logged in */
+	private Map<String, Object> user(Map<String, String> p) {
+		Map<String, Object> user = find("users", "userId", p.get("userId"));
+		return user != null && user.get("userToken") != null && user.get("userToken").equals(p.get("userToken")) ? user : null;
+	}
+
+	/** the answer with one page (1, 2, ...) of ten rows of the list */
+	private static Map<String, Object> page(List<Object> list, String pageIndex, String key) {
+		int from = Math.max(0, (Integer.parseInt(pageIndex) - 1) * 10);
+		Map<String, Object> answer = ok();
+		answer.put(key, new ArrayList<Object>(list.subList(Math.min(from, list.size()), Math.min(from + 10, list.size()))));
+		return answer;
+	}
+
+	/** stores Base64 PNGs separated by commas as images named prefix + number, returns the names */
+	private List<Object> storeImages(String prefix, String pngs) {
+		List<Object> names = new ArrayList<Object>();
+		for (String png : (pngs == null ? "" : pngs).split(",")) {
+			if (!png.isEmpty()) {
+				String name = prefix + names.size() + ".png";
+				images.put(name, Base64.getDecoder().decode(png));
+				names.add(name);
+			}
+		}
+		return names;
+	}
+
+	private static String firstImage(Map<String, Object> row) {
+		List<?> names = (List<?>) row.get("images");
+		return names.isEmpty() ? "" : IMAGES + names.get(0);
 	}
 
 	/** image names -> [{imageUrl}] */

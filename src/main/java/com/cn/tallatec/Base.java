@@ -3,6 +3,9 @@ package com.cn.tallatec;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +19,9 @@ import cn.selmero.mylibrary.pulltorefresh.PullToRefreshBase;
 import com.cn.tallatec.activity.R;
 import com.cn.tallatec.utils.DateUtil;
 import com.cn.tallatec.utils.LogUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 /*
  * 
@@ -97,6 +103,33 @@ public final class Base {
 
 		if (myDialog != null && myDialog.isShowing()) {
 			myDialog.dismiss();
+		}
+	}
+
+	/**
+	 * 选好的图片: 在 pictures 的最后一个控件(加图片按钮)前面显示缩略图, 返回图片的 Base64;
+	 * 读不出来时提示并返回 null
+	 */
+	public String addPicture(Uri uri, LinearLayout pictures) {
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			byte[] bytes = out.toByteArray();
+			ImageView image = new ImageView(context);
+			int size = (int) (60 * context.getResources().getDisplayMetrics().density);
+			image.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			image.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+			pictures.addView(image, pictures.getChildCount() - 1);
+			return Base64.encodeToString(bytes, Base64.NO_WRAP);
+		} catch (Exception e) {
+			toastShow(context.getResources().getString(R.string.uploadpic_error1));
+			return null;
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn.tallatec.BaseFragmentActivity;
+import com.cn.tallatec.fragment.FragmentHot;
 
 /**
  * 主页: 底部 电站 运维 热门 我的 四个 tab
@@ -23,6 +24,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 	public void initView() {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		addTab("热门", R.drawable.style_tab_hot, FragmentHot.class);
 	}
 
 	/** 加一个 tab: 图标(选中/未选中)、文字和页面 */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cn.selmero.mylibrary.utils.AndroidUtil;
 
 import com.cn.tallatec.BaseActivity;
-import com.cn.tallatec.R;
 import com.cn.tallatec.activity.rooftop.HotRoofTopDetailActivity;
 import com.cn.tallatec.adapter.ViewPagerAdapter;
 import com.cn.tallatec.application.TCGJApplication;
@@ -371,7 +370,7 @@ public class RoofPowerStationInfoActivity extends BaseActivity{
 						instance.tv_station_year.append(StringUtil.getKeyIntValue(instance.dataInfo.get("outputYear"))+instance.getResources().getString(R.string.unit_du));
 						instance.tv_station_all.append(StringUtil.getKeyIntValue(instance.dataInfo.get("outputTotal"))+instance.getResources().getString(R.string.unit_du));
 						
-						instance.tv_shouyi_month.append(StringUtil.getKeyIntValue(instance.dataInfo.get("incomeMonth")+instance.getResources().getString(R.string.unit_money)));
+						instance.tv_shouyi_month.append(StringUtil.getKeyIntValue(instance.dataInfo.get("incomeMonth"))+instance.getResources().getString(R.string.unit_money));
 						instance.tv_shouyi_year.append(StringUtil.getKeyIntValue(instance.dataInfo.get("incomeYear"))+instance.getResources().getString(R.string.unit_money));
 						instance.tv_shouyi_all.append(StringUtil.getKeyIntValue(instance.dataInfo.get("incomeTotal"))+instance.getResources().getString(R.string.unit_money));
 						

@@ -220,7 +220,7 @@ public class FragmentRoofTop extends BaseFragment {
 		@SuppressWarnings({ "deprecation" })
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			HashMap<String, Object> map = mList.get(position);
+			Map<String, Object> map = mList.get(position);
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.item_rooftop, null);

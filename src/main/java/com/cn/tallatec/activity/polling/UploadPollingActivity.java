@@ -3,14 +3,11 @@ package com.cn.tallatec.activity.polling;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,8 +22,6 @@ import com.cn.tallatec.utils.LogUtil;
 import com.cn.tallatec.utils.StringUtil;
 import com.cn.tallatec.view.OnClickAvoidForceListener;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -176,25 +171,10 @@ public class UploadPollingActivity extends BaseActivity {
         if (resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            byte[] bytes = out.toByteArray();
-            Part part = parts.get(requestCode);
-            part.images.add(Base64.encodeToString(bytes, Base64.NO_WRAP));
-            ImageView image = new ImageView(this);
-            int size = (int) (60 * getResources().getDisplayMetrics().density);
-            image.setLayoutParams(new LinearLayout.LayoutParams(size, size));
-            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            image.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-            part.linear_pics.addView(image, part.linear_pics.getChildCount() - 1);
-        } catch (Exception e) {
-            base.toastShow(getResources().getString(R.string.uploadpic_error1));
+        Part part = parts.get(requestCode);
+        String picture = base.addPicture(data.getData(), part.linear_pics);
+        if (picture != null) {
+            part.images.add(picture);
         }
     }
 

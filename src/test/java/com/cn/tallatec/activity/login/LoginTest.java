@@ -27,7 +27,7 @@ public class LoginTest {
 	public BackendRule backend = new BackendRule();
 
 	/** types the account and password and taps 登录 */
-	static Activity logIn(String account, String password) {
+	public static Activity logIn(String account, String password) {
 		Activity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.et_account)).setText(account);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
@@ -35,7 +35,7 @@ public class LoginTest {
 		return login;
 	}
 
-	static void waitForMainTabs(Activity login) throws InterruptedException {
+	public static void waitForMainTabs(Activity login) throws InterruptedException {
 		waitFor(() -> login.isFinishing());
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainTabActivity.class, shadowOf(next).getIntentClass());
