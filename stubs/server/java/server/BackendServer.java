@@ -111,6 +111,16 @@ public class BackendServer {
 			return sendVerifyCode(p.get("phone"));
 		case "user/forgetPwd.do":
 			return forgetPwd(p);
+		case "operation/stationList.do":
+			return stationList(p);
+		case "solarStation/getCityList.do":
+			return userCities(p);
+		case "operation/exceptList.do":
+			return exceptList(p);
+		case "operation/exceptDetail.do":
+			return exceptDetail(p.get("exId"));
+		case "operation/dealExcept.do":
+			return dealExcept(p);
 		case "operation/stationDetail.do":
 			return stationDetail(p.get("stationId"));
 		case "operation/unionboxDetail.do":
@@ -198,6 +208,109 @@ public class BackendServer {
 	}
 
 	// ---- station maintenance (operation/...)
+
+	/** the logged-in user's stations in a city ("0" = all) whose names hold stationName, ten a page */
+	private Map<String, Object> stationList(Map<String, String> p) {
+		Map<String, Object> user = user(p);
+		if (user == null) {
+			return result("1010", "请先登录");
+		}
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> station : data.get("stations")) {
+			if (((List<?>) station.get("userIds")).contains(user.get("userId"))
+					&& ("0".equals(p.get("cityId")) || String.valueOf(station.get("cityId")).equals(p.get("cityId")))
+					&& ((String) station.get("stationName")).contains(p.getOrDefault("stationName", ""))) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				for (String key : new String[] { "stationId", "stationName", "stationType", "address", "status", "capacity",
+						"irradiation", "runTime", "coordinate", "cityId" }) {
+					row.put(key, station.get(key));
+				}
+				row.put("imageUrl", firstImage(station));
+				double lifetime = 0;
+				for (Map<String, Object> inverter : rows("inverters", "stationId", station.get("stationId"))) {
+					lifetime += generation(inverter.get("id"), "");
+				}
+				row.put("lifetimeGeneration", round(lifetime));
+				list.add(row);
+			}
+		}
+		return page(list, p.get("pageIndex"), "listData");
+	}
+
+	/** the cities of the logged-in user's stations: [[id, name], ...] */
+	private Map<String, Object> userCities(Map<String, String> p) {
+		Map<String, Object> user = user(p);
+		if (user == null) {
+			return result("1010", "请先登录");
+		}
+		List<Object> cities = new ArrayList<Object>();
+		for (Map<String, Object> province : data.get("provinces")) {
+			for (Object city : (List<?>) province.get("cities")) {
+				Object id = ((Map<?, ?>) city).get("id");
+				for (Map<String, Object> station : rows("stations", "cityId", id)) {
+					if (((List<?>) station.get("userIds")).contains(user.get("userId"))) {
+						cities.add(List.of(id, ((Map<?, ?>) city).get("name")));
+						break;
+					}
+				}
+			}
+		}
+		Map<String, Object> answer = ok();
+		answer.put("data", cities);
+		return answer;
+	}
+
+	/** the faults of a status (1 unhandled, 2 handled), newest first, pageSize a page */
+	private Map<String, Object> exceptList(Map<String, String> p) {
+		int size = Integer.parseInt(p.get("pageSize"));
+		int from = (Integer.parseInt(p.get("pageIndex")) - 1) * size;
+		List<Map<String, Object>> faults = newestFirst(rows("faults", "exStatus", p.get("exStatus")), "exTime");
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> fault : faults.subList(Math.min(from, faults.size()), Math.min(from + size, faults.size()))) {
+			Map<String, Object> row = fault(fault);
+			row.keySet().retainAll(List.of("exId", "stationName", "exContent", "exTimeTxt", "dealContent", "dealTimeTxt"));
+			list.add(row);
+		}
+		Map<String, Object> answer = ok();
+		answer.put("data", list);
+		return answer;
+	}
+
+	private Map<String, Object> exceptDetail(String exId) {
+		Map<String, Object> fault = find("faults", "exId", exId);
+		if (fault == null) {
+			return result("1005", "故障不存在");
+		}
+		Map<String, Object> answer = ok();
+		answer.put("data", fault(fault));
+		return answer;
+	}
+
+	/** a fault as the app reads it: with its station's name and texts for its status and times */
+	private Map<String, Object> fault(Map<String, Object> fault) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>(fault);
+		row.put("stationName", find("stations", "stationId", fault.get("stationId")).get("stationName"));
+		row.put("exStatusTxt", number(fault.get("exStatus")) == 1 ? "未处理" : "已处理");
+		row.put("exTimeTxt", fault.get("exTime"));
+		row.put("dealTimeTxt", fault.get("dealTime"));
+		return row;
+	}
+
+	/** stores who handled an unhandled fault, when and how, and moves it to the handled ones */
+	private Map<String, Object> dealExcept(Map<String, String> p) {
+		Map<String, Object> fault = find("faults", "exId", p.get("exId"));
+		if (fault == null || number(fault.get("exStatus")) != 1) {
+			return result("1005", "故障不存在或已处理");
+		}
+		if (p.getOrDefault("dealUser", "").isEmpty() || p.getOrDefault("dealContent", "").isEmpty()) {
+			return result("1007", "请填写处理人和处理内容");
+		}
+		fault.put("dealUser", p.get("dealUser"));
+		fault.put("dealTime", p.get("dealTime"));
+		fault.put("dealContent", p.get("dealContent"));
+		fault.put("exStatus", 2L);
+		return ok();
+	}
 
 	private Map<String, Object> stationDetail(String stationId) {
 		Map<String, Object> station = find("stations", "stationId", stationId);

@@ -7,8 +7,13 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.cn.tallatec.activity.MainTabActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +44,14 @@ public class Ui {
 		view.performClick();
 	}
 
+	/** the main tabs after a log-in, on the tab named */
+	public static Activity mainTab(String name) {
+		Activity tabs = Robolectric.setupActivity(MainTabActivity.class);
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(name);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs;
+	}
+
 	/** picks a date in the date dialog on screen (month from 0) */
 	public static void pickDate(int year, int month, int day) {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -51,6 +64,17 @@ public class Ui {
 	public static void chooseItem(int index) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** drags a pull-to-refresh list down from its top (up = false) or up from its bottom (up = true) */
+	public static void pull(View pull, boolean up) {
+		long now = SystemClock.uptimeMillis();
+		float from = up ? pull.getHeight() - 10 : 10, step = up ? -40 : 40;
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i, MotionEvent.ACTION_MOVE, 50, from + i * step, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 11, MotionEvent.ACTION_UP, 50, from + 10 * step, 0));
 	}
 
 	/** the view of a list's row, as the list would show it */

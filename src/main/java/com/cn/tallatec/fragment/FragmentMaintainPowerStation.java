@@ -557,7 +557,7 @@ public class FragmentMaintainPowerStation extends BaseFragment{
 					}
 				}
 				// Every list response, success or failure, also requests the city list. Case -5
-				// adds its entries to citymaplist.
+				// fills citymaplist with it anew.
 				instance.getCityList();
 				break;
 			case 1:
@@ -598,6 +598,8 @@ public class FragmentMaintainPowerStation extends BaseFragment{
 				break;
 			case -5:
 				LogUtil.d("cityList", instance.cityList.toString());
+				// 城市列表每次加载电站后都会重新获取, 先清空再填, 不重复
+				instance.citymaplist.clear();
 				// The first entry has id "0", the same as the default cityId, so choosing it
 				// returns to the unfiltered list.
 				Map<String,Object> allcity=new HashMap<String,Object>();

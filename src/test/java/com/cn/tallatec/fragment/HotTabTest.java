@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import com.cn.tallatec.BackendRule;
 import com.cn.tallatec.Ui;
-import com.cn.tallatec.activity.MainTabActivity;
 import com.cn.tallatec.activity.NewsInfoActivity;
 import com.cn.tallatec.activity.R;
 import com.cn.tallatec.activity.RoofPowerStationInfoActivity;
@@ -27,7 +24,6 @@ import com.cn.tallatec.activity.rooftop.HotRoofTopDetailActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +37,7 @@ public class HotTabTest {
 
 	/** the list of the hot tab's page (0 rooftops, 1 stations, 2 news), once it has rows */
 	private ListView page(int position) throws InterruptedException {
-		tabs = tabs != null ? tabs : Robolectric.setupActivity(MainTabActivity.class);
+		tabs = tabs != null ? tabs : (FragmentActivity) Ui.mainTab("热门");
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewpager);
 		pager.setCurrentItem(position);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -99,24 +95,13 @@ public class HotTabTest {
 		assertEquals("1", shadowOf(station).getNextStartedActivity().getStringExtra("roofId"));
 	}
 
-	/** drags the list up from its bottom, as a user pulls to load more */
-	private static void pullUp(View pull) {
-		long now = SystemClock.uptimeMillis();
-		float bottom = pull.getHeight() - 10;
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, bottom, 0));
-		for (int step = 1; step <= 10; step++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step, MotionEvent.ACTION_MOVE, 50, bottom - step * 40, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 11, MotionEvent.ACTION_UP, 50, bottom - 400, 0));
-	}
-
 	@Test
 	public void newsLoadsPageByPageAndIsLikedReadAndShared() throws Exception {
 		ListView news = page(2);
 		assertEquals(10, news.getAdapter().getCount());
 		news.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
-		pullUp((View) news.getParent());
+		Ui.pull((View) news.getParent(), true);
 		waitFor(() -> news.getAdapter().getCount() == 12);
 
 		assertEquals("0", text(Ui.row(news, 0), R.id.tv_favourNum));

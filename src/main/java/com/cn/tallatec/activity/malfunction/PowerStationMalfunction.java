@@ -22,8 +22,8 @@ import java.util.List;
 //电站故障处理
 public class PowerStationMalfunction extends BaseFragmentActivity implements
 		View.OnClickListener {
-	private Button bt_hasDeal; // 已处理
-	private Button bt_noDeal; // 未处理
+	private Button bt_hasDeal; // 未处理
+	private Button bt_noDeal; // 已处理
 	private ViewPager viewpager;  
 	private ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 	private ImageButton ib_left,ib_right;
@@ -104,12 +104,12 @@ public class PowerStationMalfunction extends BaseFragmentActivity implements
 
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.bt_hasDeal: // 已处理
+		case R.id.bt_hasDeal: // 未处理
 			setNavigationBg(1);
 			// Shows page 0, which holds fragment1.
 			viewpager.setCurrentItem(0);
 			break;
-		case R.id.bt_noDeal: // 未处理
+		case R.id.bt_noDeal: // 已处理
 			setNavigationBg(2);
 			// ViewPager clamps an index past the end to the last page, so with two pages this
 			// shows page 1.

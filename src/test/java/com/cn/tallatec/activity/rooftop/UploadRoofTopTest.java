@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import com.cn.tallatec.BackendRule;
 import com.cn.tallatec.Ui;
-import com.cn.tallatec.activity.MainTabActivity;
 import com.cn.tallatec.activity.R;
 import com.cn.tallatec.activity.login.LoginTest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +48,7 @@ public class UploadRoofTopTest {
 	@Test
 	public void theHotTabsButtonPublishesARooftopForReviewOnceItHasAnOwner() throws Exception {
 		LoginTest.waitForMainTabs(LoginTest.logIn("admin", "123456"));
-		Activity tabs = Robolectric.setupActivity(MainTabActivity.class);
+		Activity tabs = Ui.mainTab("热门");
 		tabs.findViewById(R.id.ib_right).performClick();
 		upload = Ui.open(tabs);
 		assertEquals(UploadRoofTopActivity.class, upload.getClass());
