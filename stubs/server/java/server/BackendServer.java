@@ -94,8 +94,9 @@ public class BackendServer {
 		}
 		byte[] body = answer == null ? new byte[0]
 				: answer instanceof byte[] ? (byte[]) answer : Json.write(answer).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type",
-				answer instanceof byte[] ? "image/png" : "application/json; charset=UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[]
+				? (path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive")
+				: "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -165,6 +166,10 @@ public class BackendServer {
 			return publishRoof(p);
 		case "solarStation/provinceList.do":
 			return provinces();
+		case "solarStation/checkUpdate.do":
+			return checkUpdate(p.get("versionNum"));
+		case "solarStation/download.do":
+			return Base64.getDecoder().decode((String) find("versions", "verId", p.get("verId")).get("apk"));
 		default:
 			return images.get(name);
 		}
@@ -736,6 +741,38 @@ public class BackendServer {
 			}
 		}
 		return address.append(roof.get("address")).toString();
+	}
+
+	// ---- versions (solarStation/...)
+
+	/** the newest stored version, offered when it is newer than the app's versionNum */
+	private Map<String, Object> checkUpdate(String versionNum) {
+		Map<String, Object> newest = null;
+		for (Map<String, Object> version : data.get("versions")) {
+			if (newest == null || compareVersions((String) version.get("versionNum"), (String) newest.get("versionNum")) > 0) {
+				newest = version;
+			}
+		}
+		Map<String, Object> update = new LinkedHashMap<String, Object>();
+		update.put("needUpdate", String.valueOf(compareVersions((String) newest.get("versionNum"), versionNum) > 0));
+		for (String key : new String[] { "versionDesc", "versionNum", "verId" }) {
+			update.put(key, newest.get(key));
+		}
+		Map<String, Object> answer = ok();
+		answer.put("data", update);
+		return answer;
+	}
+
+	/** compares dotted version numbers part by part: 1.10 is after 1.9 */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int compared = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (compared != 0) {
+				return compared;
+			}
+		}
+		return 0;
 	}
 
 	// ---- helpers

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -54,14 +55,15 @@ public class AppRun {
 		BackendRule.waitFor(login::isFinishing);
 		Intent main = shadowOf(login).getNextStartedActivity();
 		Activity tabs = Robolectric.buildActivity(shadowOf(main).getIntentClass().asSubclass(Activity.class), main).setup().get();
-		BackendRule.waitFor(() -> tabs.findViewById(android.R.id.list) != null);
+		long shown = System.currentTimeMillis() + 1500; // the first tab gets the backend's answers
+		BackendRule.waitFor(() -> System.currentTimeMillis() > shown);
 		// Robolectric's TabHost adds the tab indicators to the host itself; Android puts them in
 		// the TabWidget, so they are moved there for the picture
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
 		while (host.getChildCount() > 1) {
 			View indicator = host.getChildAt(1);
 			host.removeView(indicator);
-			host.getTabWidget().addView(indicator);
+			host.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		}
 		host.getTabWidget().setStripEnabled(false);
 		host.getTabWidget().setCurrentTab(host.getCurrentTab());

@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import com.cn.tallatec.activity.MainTabActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,8 +47,13 @@ public class Ui {
 
 	/** the main tabs after a log-in, on the tab named */
 	public static Activity mainTab(String name) {
-		Activity tabs = Robolectric.setupActivity(MainTabActivity.class);
-		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(name);
+		return mainTabScreen(name).get();
+	}
+
+	/** the main tabs after a log-in, on the tab named, with their lifecycle */
+	public static ActivityController<MainTabActivity> mainTabScreen(String name) {
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+		((TabHost) tabs.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(name);
 		shadowOf(Looper.getMainLooper()).idle();
 		return tabs;
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cn.tallatec.BaseFragmentActivity;
 import com.cn.tallatec.fragment.FragmentHot;
 import com.cn.tallatec.fragment.FragmentMaintainPowerStation;
+import com.cn.tallatec.fragment.FragmentPowerStation;
 
 /**
  * 主页: 底部 电站 运维 热门 我的 四个 tab
@@ -25,6 +26,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 	public void initView() {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		addTab("电站", R.drawable.style_tab_dianzhan, FragmentPowerStation.class);
 		addTab("运维", R.drawable.style_tab_yunwei, FragmentMaintainPowerStation.class);
 		addTab("热门", R.drawable.style_tab_hot, FragmentHot.class);
 	}

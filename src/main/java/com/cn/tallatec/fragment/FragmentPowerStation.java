@@ -34,6 +34,7 @@ import cn.selmero.mylibrary.pulltorefresh.Adapter;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -51,6 +52,7 @@ import com.cn.tallatec.BaseFragment;
 import com.cn.tallatec.activity.PowerStationInfoActivity;
 import com.cn.tallatec.activity.R;
 import com.cn.tallatec.activity.search.SearchActivity;
+import com.cn.tallatec.application.TCGJApplication;
 import com.cn.tallatec.http.ServerCallback;
 import com.cn.tallatec.http.api.STCJApi;
 import com.cn.tallatec.properties.DE;
@@ -341,7 +343,10 @@ public class FragmentPowerStation extends BaseFragment {
                 mBaiduMap.hideInfoWindow();
             }
         });
-        location();
+        // 定位: 首次定位的结果把地图移到当前位置
+        LocationClient client = ((TCGJApplication) getActivity().getApplication()).mLocClient;
+        client.registerLocationListener(new MyLocationListenner());
+        client.start();
     }
 
     /**
@@ -449,6 +454,7 @@ public class FragmentPowerStation extends BaseFragment {
             if (!StringUtil.isBlank(cityid)) {
                 if(cityid.equals("-1")){
                     selectcityid = "-1";
+                    setMarker(0, selectcityid);
                     if(datalist.size()==0) {
                         stationList();
                     }

@@ -23,6 +23,11 @@ public class StringUtil {
 		return getKeyValue(str).trim().length() == 0;
 	}
 
+	/** null 或只有空白 */
+	public static boolean isBlank(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
 	/** 取整数: 数字去掉小数部分(1000.0 -> "1000"), 空值为 "0", 不是数字的原样返回 */
 	public static String getKeyIntValue(Object obj) {
 		String value = getKeyValue(obj).trim();
