@@ -93,10 +93,11 @@ public class BackendServer {
 			}
 		}
 		byte[] body = answer == null ? new byte[0]
-				: answer instanceof byte[] ? (byte[]) answer : Json.write(answer).getBytes(StandardCharsets.UTF_8);
+				: answer instanceof byte[] ? (byte[]) answer
+				: (answer instanceof String ? (String) answer : Json.write(answer)).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[]
 				? (path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive")
-				: "application/json; charset=UTF-8");
+				: answer instanceof String ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -166,6 +167,20 @@ public class BackendServer {
 			return publishRoof(p);
 		case "solarStation/provinceList.do":
 			return provinces();
+		case "user/userInfo.do":
+			return userInfo(p);
+		case "user/myTeam.do":
+			return myTeam(p);
+		case "user/myRoofList.do":
+			return myRoofs(p);
+		case "user/roofDetail.do":
+			return myRoofDetail(p);
+		case "user/modifyPwd.do":
+			return modifyPwd(p);
+		case "user/configPhone.do":
+			return configPhone(p);
+		case "solarStation/aboutUs.do":
+			return aboutUs();
 		case "solarStation/checkUpdate.do":
 			return checkUpdate(p.get("versionNum"));
 		case "solarStation/download.do":
@@ -741,6 +756,130 @@ public class BackendServer {
 			}
 		}
 		return address.append(roof.get("address")).toString();
+	}
+
+	// ---- the user's own (user/...)
+
+	private Map<String, Object> userInfo(Map<String, String> p) {
+		Map<String, Object> user = user(p);
+		if (user == null) {
+			return result("1010", "请先登录");
+		}
+		Map<String, Object> answer = ok();
+		answer.put("data", member(user));
+		return answer;
+	}
+
+	/** the members of the user's team, pageSize a page */
+	private Map<String, Object> myTeam(Map<String, String> p) {
+		Map<String, Object> user = user(p);
+		if (user == null) {
+			return result("1010", "请先登录");
+		}
+		List<Object> team = new ArrayList<Object>();
+		for (Map<String, Object> member : rows("users", "teamId", user.get("teamId"))) {
+			team.add(member(member));
+		}
+		int size = Integer.parseInt(p.get("pageSize"));
+		int from = (Integer.parseInt(p.get("pageIndex")) - 1) * size;
+		Map<String, Object> answer = ok();
+		answer.put("data", new ArrayList<Object>(team.subList(Math.min(from, team.size()), Math.min(from + size, team.size()))));
+		return answer;
+	}
+
+	/** a user as their info and their team show them */
+	private static Map<String, Object> member(Map<String, Object> user) {
+		Map<String, Object> member = new LinkedHashMap<String, Object>();
+		member.put("userName", user.get("userAccount"));
+		member.put("realName", user.get("realname"));
+		member.put("userPhone", user.get("smsPhone"));
+		member.put("portraitUrl", "");
+		for (String key : new String[] { "jobLevel", "jobTitle", "job", "jobNumber", "companyName", "manageTypeTxt" }) {
+			member.put(key, user.get(key));
+		}
+		return member;
+	}
+
+	/** the rooftops the user published, with their review state, newest first, ten a page */
+	private Map<String, Object> myRoofs(Map<String, String> p) {
+		Map<String, Object> user = user(p);
+		if (user == null) {
+			return result("1010", "请先登录");
+		}
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> roof : newestFirst(rows("rooftops", "userId", user.get("userId")), "roofId")) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("id", roof.get("roofId"));
+			row.put("imageUrl", firstImage(roof));
+			row.put("roofTypeTxt", option("roofType", roof));
+			row.put("faceTxt", option("face", roof));
+			row.put("area", roof.get("area"));
+			row.put("structTxt", option("struct", roof));
+			row.put("auditStatus", roof.get("auditStatus"));
+			row.put("heat", roof.get("heat"));
+			list.add(row);
+		}
+		return page(list, p.get("pageIndex"), "data");
+	}
+
+	private Map<String, Object> myRoofDetail(Map<String, String> p) {
+		Map<String, Object> user = user(p);
+		Map<String, Object> roof = find("rooftops", "roofId", p.get("roofId"));
+		if (user == null || roof == null || !roof.get("userId").equals(user.get("userId"))) {
+			return result("1005", "屋顶不存在");
+		}
+		Map<String, Object> detail = new LinkedHashMap<String, Object>();
+		for (String key : new String[] { "heat", "phone", "ownerName", "area", "lightArea", "proofNum", "auditStatus",
+				"auditResult", "hstationId" }) {
+			detail.put(key, roof.get(key));
+		}
+		for (String field : new String[] { "investType", "roofType", "face", "shape", "struct", "proofType" }) {
+			detail.put(field + "Txt", option(field, roof));
+		}
+		detail.put("detailAddr", address(roof));
+		List<Object> urls = new ArrayList<Object>();
+		for (Object name : (List<?>) roof.get("images")) {
+			urls.add(IMAGES + name);
+		}
+		detail.put("imgUrlList", urls);
+		Map<String, Object> answer = ok();
+		answer.put("data", detail);
+		return answer;
+	}
+
+	/** a new password (MD5) for the user, when the current one (MD5) is right */
+	private Map<String, Object> modifyPwd(Map<String, String> p) {
+		Map<String, Object> user = user(p);
+		if (user == null) {
+			return result("1010", "请先登录");
+		}
+		if (!user.get("userPasswd").equals(p.get("userPasswd"))) {
+			return result("1008", "当前密码错误");
+		}
+		user.put("userPasswd", p.get("newPwd"));
+		return ok();
+	}
+
+	/** binds the phone to which the code was sent for the user's push messages */
+	private Map<String, Object> configPhone(Map<String, String> p) {
+		Map<String, Object> user = user(p);
+		if (user == null) {
+			return result("1010", "请先登录");
+		}
+		String phone = p.get("phone");
+		if (phone == null || !codes.containsKey(phone) || !codes.get(phone).equals(p.get("verifyCode"))) {
+			return result("1003", "验证码错误");
+		}
+		codes.remove(phone);
+		user.put("smsPhone", phone);
+		return ok();
+	}
+
+	/** the about page, an HTML page */
+	private String aboutUs() {
+		Map<String, Object> about = data.get("pages").get(0);
+		return "<html><head><meta charset=\"UTF-8\"><title>" + about.get("title") + "</title></head><body>"
+				+ about.get("body") + "</body></html>";
 	}
 
 	// ---- versions (solarStation/...)

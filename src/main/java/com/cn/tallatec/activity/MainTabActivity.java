@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cn.tallatec.BaseFragmentActivity;
 import com.cn.tallatec.fragment.FragmentHot;
 import com.cn.tallatec.fragment.FragmentMaintainPowerStation;
+import com.cn.tallatec.fragment.FragmentMy;
 import com.cn.tallatec.fragment.FragmentPowerStation;
 
 /**
@@ -29,6 +30,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 		addTab("电站", R.drawable.style_tab_dianzhan, FragmentPowerStation.class);
 		addTab("运维", R.drawable.style_tab_yunwei, FragmentMaintainPowerStation.class);
 		addTab("热门", R.drawable.style_tab_hot, FragmentHot.class);
+		addTab("我的", R.drawable.style_tab_selfinfo, FragmentMy.class);
 	}
 
 	/** 加一个 tab: 图标(选中/未选中)、文字和页面 */
