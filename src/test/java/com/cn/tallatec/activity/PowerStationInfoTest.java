@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cn.tallatec.BackendRule;
+import com.cn.tallatec.Ui;
+import com.cn.tallatec.activity.login.LoginTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,5 +57,13 @@ public class PowerStationInfoTest {
 
 		open("99");
 		waitFor(() -> "电站不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void itsFadedTitleLeavesTheTabsTitleBarsBlue() throws Exception {
+		open("1");
+		LoginTest.waitForMainTabs(LoginTest.logIn("admin", "123456"));
+		Activity tabs = Ui.mainTab("运维");
+		assertEquals(255, tabs.findViewById(R.id.layout_title).getBackground().getAlpha());
 	}
 }
