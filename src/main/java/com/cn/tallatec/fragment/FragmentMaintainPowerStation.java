@@ -401,15 +401,12 @@ public class FragmentMaintainPowerStation extends BaseFragment{
 	}
 	
 	private void setSearchListView(){
-		// With no results, the previous adapter stays on list_search.
-		if(searchdatalist.size()>0){
 			List<String> list=new ArrayList<String>();
 			for (int i = 0; i < searchdatalist.size(); i++) {
 				list.add(StringUtil.getKeyValue(searchdatalist.get(i).get("stationName")));
 			}
 	        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.textview_listitem,list);
 	        list_search.setAdapter(adapter);
-		}
 	}
 
 	/**

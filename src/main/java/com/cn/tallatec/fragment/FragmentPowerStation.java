@@ -531,7 +531,6 @@ public class FragmentPowerStation extends BaseFragment {
     }
 
     private void setSearchListView() {
-        if (searchdatalist.size() > 0) {
             List<String> list = new ArrayList<String>();
             for (int i = 0; i < searchdatalist.size(); i++) {
                 list.add(StringUtil.getKeyValue(searchdatalist.get(i).get("stationName")));
@@ -539,7 +538,6 @@ public class FragmentPowerStation extends BaseFragment {
             final ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.textview_listitem,
                     list);
             list_search.setAdapter(adapter);
-        }
     }
 
     /**

@@ -72,6 +72,8 @@ public class MaintenanceTabTest {
 		Intent detail = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(MaintainDetail.class, shadowOf(detail).getIntentClass());
 		assertEquals("5", detail.getStringExtra("stationid"));
+		((EditText) tabs.findViewById(R.id.et_seacher)).setText("无此电站");
+		waitFor(() -> found.getAdapter().getCount() == 0);
 
 		list.performItemClick(null, 0, 0);
 		detail = shadowOf(tabs).getNextStartedActivity();

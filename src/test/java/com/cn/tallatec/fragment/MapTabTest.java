@@ -114,6 +114,9 @@ public class MapTabTest {
 		found.performItemClick(Ui.row(found, 0), 0, 0);
 		assertEquals(30.42, map.getMap().getMapStatus().target.latitude, 0.001);
 		assertEquals(120.30, map.getMap().getMapStatus().target.longitude, 0.001);
+
+		((EditText) tabs.findViewById(R.id.et_seacher)).setText("无此电站");
+		waitFor(() -> found.getAdapter().getCount() == 0);
 	}
 
 	@Test
