@@ -150,7 +150,7 @@ public class FragmentPowerStation extends BaseFragment {
 
     @Override
     public void initView() {
-        selectcityid = "-1";
+        selectcityid = StringUtil.isBlank(DE.getCityId(getActivity())) ? "-1" : DE.getCityId(getActivity());
         mContext = getActivity();
 
         bt_normal = (Button) view.findViewById(R.id.bt_normal);
@@ -686,6 +686,8 @@ public class FragmentPowerStation extends BaseFragment {
                 return;
             final double latitude = location.getLatitude();
             final double longitude = location.getLongitude();
+            FragmentPowerStation.this.latitude = (float) latitude;
+            FragmentPowerStation.this.longitude = (float) longitude;
             MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius()).direction(100)
                     .latitude(latitude).longitude(longitude).build();
             mBaiduMap.setMyLocationData(locData);

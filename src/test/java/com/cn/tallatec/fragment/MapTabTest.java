@@ -18,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.cn.tallatec.BackendRule;
 import com.cn.tallatec.Ui;
 import com.cn.tallatec.activity.MainTabActivity;
@@ -120,12 +122,15 @@ public class MapTabTest {
 	}
 
 	@Test
-	public void aCityChosenShowsOnlyItsStationsAndAllShowsThemAgain() throws Exception {
+	public void aCityChosenShowsOnlyItsStationsAlsoAtTheNextStartAndAllShowsThemAgain() throws Exception {
 		MapView map = openMap("lisi");
 		choose(2, "苏州市");
 		tabScreen.pause().resume();
 		assertEquals("苏州市", ((TextView) tabs.findViewById(R.id.tv_cityName)).getText().toString());
 		assertEquals(2, markers(map, 0).size());
+		MapView next = (MapView) Ui.mainTab("电站").findViewById(R.id.bmapView); // the next start
+		waitFor(() -> markers(next, 0).size() > 0);
+		assertEquals(2, markers(next, 0).size());
 
 		choose(0, "全部");
 		tabScreen.pause().resume();
@@ -145,12 +150,17 @@ public class MapTabTest {
 	}
 
 	@Test
-	public void myLocationFixCentresTheMapAndShowsThePosition() throws Exception {
+	public void myLocationFixCentresTheMapAndTheCornerButtonReturnsThere() throws Exception {
 		System.setProperty("location.latitude", "31.30");
 		System.setProperty("location.longitude", "120.60");
 		try {
 			MapView map = openMap("lisi");
 			waitFor(() -> markers(map, R.drawable.icon_position).size() == 1);
+			assertEquals(31.30, map.getMap().getMapStatus().target.latitude, 0.0001);
+			assertEquals(120.60, map.getMap().getMapStatus().target.longitude, 0.0001);
+
+			map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30, 120)));
+			Ui.tap(map.getChildAt(1)); // back to my position
 			assertEquals(31.30, map.getMap().getMapStatus().target.latitude, 0.0001);
 			assertEquals(120.60, map.getMap().getMapStatus().target.longitude, 0.0001);
 		} finally {
