@@ -72,6 +72,7 @@ public class ReportActivityTest {
 		waitFor(() -> maxPower() > 0); // 2017-01-05, the day the report opens on
 		assertEquals(29.6f * 0.55f, maxPower(), 0.1f);
 		assertEquals(18 * 20 + 1, ((LineChartView) chart()).getLineChartData().getLines().get(0).getValues().size());
+		assertEquals(false, ((View) chart().getParent()).findViewById(R.id.linear_selectDate_start).isShown());
 		((View) chart().getParent()).findViewById(R.id.linear_selectDate_end).performClick();
 		Ui.pickDate(2016, 8, 12);
 		waitFor(() -> maxPower() > 20);
