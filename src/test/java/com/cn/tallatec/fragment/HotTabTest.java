@@ -61,6 +61,7 @@ public class HotTabTest {
 		ListView roofs = page(0);
 		assertEquals(3, roofs.getAdapter().getCount());
 		assertEquals("屋顶类型：工商业屋顶", text(Ui.row(roofs, 2), R.id.tv_roofType));
+		assertEquals(View.GONE, Ui.row(roofs, 2).findViewById(R.id.iv_status).getVisibility()); // no review state here
 
 		roofs.performItemClick(null, 2, 2);
 		Activity roof = Ui.open(tabs);
