@@ -2,6 +2,7 @@ package com.cn.tallatec.activity;
 
 import static com.cn.tallatec.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,9 @@ public class MaintainDetailTest {
 		assertEquals("259.6KWh", day.getText().toString());
 		assertEquals("2059.1KWh", ((TextView) detail.findViewById(R.id.tv_lifetimeGeneration)).getText().toString());
 		assertEquals("2052.92KWh", ((TextView) detail.findViewById(R.id.tv_co2)).getText().toString());
+		Activity other = open("2", "新区物流中心电站"); // its own inverters, its own figures
+		assertNotEquals(day.getText().toString(), tab(other, R.id.bt_report, R.id.tv_currentDayGeneration).getText().toString());
+		assertNotEquals("2059.1KWh", ((TextView) other.findViewById(R.id.tv_lifetimeGeneration)).getText().toString());
 
 		detail.findViewById(R.id.linear_error_report).performClick();
 		assertEquals(ErrorInfoListActivity.class, Ui.next(detail));
