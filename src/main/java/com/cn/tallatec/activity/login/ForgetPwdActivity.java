@@ -255,6 +255,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				instance.startActivity(intent);
 				// On success the app opens a new login screen and finishes this one, so Back
 				// cannot return to the reset form.
+				instance.timeCount.cancel();
 				instance.finish();
 				break;
 			case 11:// 获取验证码成功
