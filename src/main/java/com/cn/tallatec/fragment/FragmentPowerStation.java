@@ -54,6 +54,7 @@ import com.cn.tallatec.activity.R;
 import com.cn.tallatec.activity.search.SearchActivity;
 import com.cn.tallatec.application.TCGJApplication;
 import com.cn.tallatec.http.ServerCallback;
+import com.cn.tallatec.http.UrlUtil;
 import com.cn.tallatec.http.api.STCJApi;
 import com.cn.tallatec.properties.DE;
 import com.cn.tallatec.service.UpdateAppService;
@@ -70,7 +71,7 @@ import java.util.List;
 import java.util.Map;
 
 public class FragmentPowerStation extends BaseFragment {
-    private static Context mContext;
+    private Context mContext;
     private AlertDialog dialog;
     // 百度地图
     private MapView bmapView;
@@ -492,6 +493,9 @@ public class FragmentPowerStation extends BaseFragment {
                 case -3:
                     instance.setSearchListView();
                     break;
+                case 1:
+                    instance.base.showProgressDialog_style1(instance.getResources().getString(R.string.hint_loadding));
+                    break;
                 case -1: {
                     instance.base.closeProgress();
                     if (msg.obj != null) {
@@ -610,12 +614,14 @@ public class FragmentPowerStation extends BaseFragment {
                             } else {
                                 Message msg = Message.obtain();
                                 msg.obj = map.get("resultMessage");
-                                mhandler.sendEmptyMessage(-1);
+                                msg.what = -1;
+                                mhandler.sendMessage(msg);
                             }
                         } else {
                             Message msg = Message.obtain();
                             msg.obj = getResources().getString(R.string.hint_fail);
-                            mhandler.sendEmptyMessage(-1);
+                            msg.what = -1;
+                            mhandler.sendMessage(msg);
                         }
                     } catch (Exception e) {
                         mhandler.sendEmptyMessage(-1);
@@ -734,7 +740,6 @@ public class FragmentPowerStation extends BaseFragment {
                             } else {
                                 Message msg = Message.obtain();
                                 msg.obj = map.get("resultMessage");
-                                mhandler.sendEmptyMessage(-1);
                             }
                         } else {
                             Message msg = Message.obtain();
@@ -778,7 +783,7 @@ public class FragmentPowerStation extends BaseFragment {
                     Intent updateIntent = new Intent(getActivity(), UpdateAppService.class);
                     updateIntent.putExtra("titleId", "搜屋顶");
                     updateIntent.putExtra("downUrl",
-                            "http://192.168.1.128/swd-app/client/solarStation/download.do?verId=" + verId);
+                            UrlUtil.DOWNVERSION + "?verId=" + verId);
                     getActivity().startService(updateIntent);
                     base.toastShow("开始下载...");
                 }

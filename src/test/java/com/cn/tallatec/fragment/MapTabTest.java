@@ -175,12 +175,19 @@ public class MapTabTest {
 		waitForAnswers();
 		assertNull(updateOffer());
 
+		List<Map<String, Object>> versions = new ArrayList<Map<String, Object>>(backend.server.data.get("versions"));
+		backend.server.data.get("versions").clear(); // the check is refused
+		openMap("lisi");
+		waitForAnswers();
 		Map<String, Object> version = new LinkedHashMap<String, Object>();
 		version.put("verId", 2L);
 		version.put("versionNum", "1.1");
 		version.put("versionDesc", "地图可以按城市筛选");
 		version.put("apk", Base64.getEncoder().encodeToString("new package".getBytes()));
-		backend.server.data.get("versions").add(version);
+		versions.add(version);
+		backend.server.data.get("versions").addAll(versions);
+		waitForAnswers();
+		assertNull(updateOffer()); // a refused check is not asked again
 		openMap("lisi");
 		waitFor(() -> updateOffer() != null);
 		Dialog offer = updateOffer();
