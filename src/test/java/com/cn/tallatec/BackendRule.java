@@ -27,6 +27,15 @@ public class BackendRule extends ExternalResource {
 		server.stop();
 	}
 
+	/** does what a user does while the backend can't be reached, then lets the app handle the failure */
+	public void unreachable(Runnable action) throws Exception {
+		server.stop();
+		action.run();
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		server.start(BackendServer.PORT);
+	}
+
 	/** runs the main looper until the app has handled the backend's answer */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;

@@ -83,6 +83,23 @@ public class Ui {
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 11, MotionEvent.ACTION_UP, 50, from + 10 * step, 0));
 	}
 
+	/** pulls a list up from its last row */
+	public static void pullUp(View pull, ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(pull, true);
+	}
+
+	/** pulls a list up until it holds count rows (a pull does nothing while the last one refreshes) */
+	public static void pullUpUntil(View pull, ListView list, int count) throws InterruptedException {
+		BackendRule.waitFor(() -> {
+			if (list.getAdapter().getCount() != count) {
+				pullUp(pull, list);
+			}
+			return list.getAdapter().getCount() == count;
+		});
+	}
+
 	/** the view of a list's row, as the list would show it */
 	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);

@@ -14,6 +14,7 @@ import com.cn.tallatec.activity.personalcenter.MyPowerStation;
 import com.cn.tallatec.activity.personalcenter.MyRoofTop;
 import com.cn.tallatec.activity.personalcenter.MyTeamActivity;
 import com.cn.tallatec.activity.personalcenter.SettingActivity;
+import com.cn.tallatec.http.UrlUtil;
 import com.cn.tallatec.properties.DE;
 
 public class FragmentMy extends BaseFragment {
@@ -72,7 +73,7 @@ public class FragmentMy extends BaseFragment {
                     // The About page opens in WebViewActivity, which gets its page through the
                     // loadurl extra and an empty homeurl.
                     Intent intent2 = new Intent(getActivity(), WebViewActivity.class);
-                    intent2.putExtra("loadurl", "http://192.168.1.128/swd-app/client/solarStation/aboutUs.do");
+                    intent2.putExtra("loadurl", UrlUtil.BASEURL + "/client/solarStation/aboutUs.do");
                     intent2.putExtra("homeurl", "");
                     startActivity(intent2);
                     break;

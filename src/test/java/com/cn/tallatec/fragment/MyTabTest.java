@@ -24,6 +24,7 @@ import com.cn.tallatec.activity.PowerStationInfoActivity;
 import com.cn.tallatec.activity.R;
 import com.cn.tallatec.activity.login.LoginActivity;
 import com.cn.tallatec.activity.login.LoginTest;
+import com.cn.tallatec.activity.personalcenter.AboutMyActivity;
 import com.cn.tallatec.activity.personalcenter.SettingActivity;
 import com.cn.tallatec.activity.rooftop.UploadRoofTopActivity;
 import com.cn.tallatec.properties.DE;
@@ -34,12 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
@@ -92,6 +96,15 @@ public class MyTabTest {
 	}
 
 	@Test
+	public void myStationsAskAgainForAPageThatFailedToLoad() throws Exception {
+		Activity stations = openFromMyTab("admin", R.id.view_myPowerStation);
+		ListView list = (ListView) stations.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		backend.unreachable(() -> Ui.pullUp(stations.findViewById(R.id.list_data), list));
+		Ui.pullUpUntil(stations.findViewById(R.id.list_data), list, 12);
+	}
+
+	@Test
 	public void myTeamListsTheTeamAndTheSearchButtonShowsAndHidesTheSearch() throws Exception {
 		Activity team = openFromMyTab("admin", R.id.view_myTeam);
 		ListView list = (ListView) team.findViewById(android.R.id.list);
@@ -126,6 +139,20 @@ public class MyTabTest {
 		roof.findViewById(R.id.linear_state).performClick();
 		AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(reason).getMessage().toString().contains("屋顶面积太小"));
+	}
+
+	@Test
+	public void myRooftopsAskAgainForAPageThatFailedToLoad() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			Map<String, Object> roof = new LinkedHashMap<String, Object>(backend.server.find("rooftops", "userId", 1));
+			roof.put("roofId", 100 + i);
+			backend.server.data.get("rooftops").add(roof);
+		}
+		Activity roofs = openFromMyTab("admin", R.id.view_myRoofTop);
+		ListView list = (ListView) roofs.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		backend.unreachable(() -> Ui.pullUp(roofs.findViewById(R.id.list_data), list));
+		Ui.pullUpUntil(roofs.findViewById(R.id.list_data), list, 11);
 	}
 
 	@Test
@@ -195,6 +222,14 @@ public class MyTabTest {
 		Activity splash = Robolectric.setupActivity(SplashActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_TIME));
 		assertEquals(LoginActivity.class, Ui.next(splash));
+	}
+
+	@Test
+	public void aboutMyShowsTheNewsItemItIsGiven() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AboutMyActivity.class).putExtra(AboutMyActivity.NEWSID, "1");
+		Activity about = Robolectric.buildActivity(AboutMyActivity.class, intent).setup().get();
+		waitFor(() -> text(about, R.id.tv_titleTop).length() > 0);
+		assertEquals("光伏扶贫项目新一批并网", text(about, R.id.tv_titleTop));
 	}
 
 	@Test

@@ -63,11 +63,17 @@ public class AboutMyActivity extends BaseActivity {
         title = (TextView) findViewById(R.id.tv_title);
         title.setText(getResources().getString(R.string.aboutUs_title));
         ib_right.setVisibility(View.INVISIBLE);
+        iv_pic = (ImageView) findViewById(R.id.iv_pic);
+        tv_titleTop = (TextView) findViewById(R.id.tv_titleTop);
+        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_summary = (TextView) findViewById(R.id.tv_summary);
+        tv_detail = (TextView) findViewById(R.id.tv_detail);
 
         // newsId stays "" unless the extra is present and non-empty; newsDetail treats "" as a
         // failure and loads nothing.
         if (getIntent() != null && !StringUtil.getKeyValue(getIntent().getStringExtra(NEWSID)).isEmpty())
             newsId = StringUtil.getKeyValue(getIntent().getStringExtra(NEWSID));
+        newsDetail(newsId);
     }
 
 

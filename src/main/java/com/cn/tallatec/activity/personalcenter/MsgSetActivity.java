@@ -141,6 +141,7 @@ public class MsgSetActivity extends BaseActivity {
                     intent.putExtra("phone", instance.base.getEtValue(instance.et_phone));
                     DE.setUserPhone(instance, instance.base.getEtValue(instance.et_phone));
                     instance.startActivity(intent);
+                    instance.timeCount.cancel();
                     instance.finish();
                     break;
                 case 10://获取验证码失败

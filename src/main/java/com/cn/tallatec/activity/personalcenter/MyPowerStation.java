@@ -76,10 +76,9 @@ public class MyPowerStation extends BaseActivity {
 						if (refreshView.isHeaderShown()) {// 下拉
 							stationList(1,false);
 						} else {// 加载更多
-							// The page is incremented before the request is sent, so a failed
-							// load-more still advances it and the next pull asks for the page
-							// after.
-							stationList(++page,true);
+							// The next page is asked for; page advances only when it arrives,
+							// so a failed load-more asks for the same page again.
+							stationList(page + 1,true);
 						}
 						// This closes the refresh indicator after a fixed delay whether or not the
 						// server has answered yet.
@@ -160,6 +159,7 @@ public class MyPowerStation extends BaseActivity {
 								// If listData is absent, addAll throws; the catch below then sends
 								// a failure with no message text.
 								datalist.addAll((List<Map<String, Object>>) map.get("listData")); // 获取最新列表
+								page = pageindex;
 							} else {
 								datalist.clear();
 								datalist.addAll((List<Map<String, Object>>) map.get("listData")); // 获取最新列表

@@ -92,10 +92,9 @@ public class MyRoofTop extends BaseActivity {
 						if (refreshView.isHeaderShown()) {// 下拉
 							getMyRoofTopList(1,false);
 						} else {// 加载更多
-							// The page is incremented before the request is sent, so a failed
-							// load-more still advances it and the next pull asks for the page
-							// after.
-							getMyRoofTopList(++page,true);
+							// The next page is asked for; page advances only when it arrives,
+							// so a failed load-more asks for the same page again.
+							getMyRoofTopList(page + 1,true);
 						}
 						// This closes the refresh indicator after a fixed delay whether or not the
 						// server has answered yet.
@@ -167,6 +166,7 @@ public class MyRoofTop extends BaseActivity {
 								.equals(String.valueOf(1000))) {
 							if (loadMore) {
 								datalist.addAll((List<Map<String, Object>>) map.get("data")); // 获取最新列表
+								page = pageindex;
 							} else {
 								datalist.clear();
 								datalist.addAll((List<Map<String, Object>>) map.get("data")); // 获取最新列表

@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        mhandler.sendEmptyMessage(-1);
                     }
                     return false;
                 }
@@ -248,6 +248,7 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             final SettingActivity instance = mActivity.get();
+            if (instance == null) return;
             switch (msg.what) {
                 case -1://处理失败
                     instance.base.closeProgress();

@@ -220,7 +220,7 @@ public class MyRoofTopDetailActivity extends BaseActivity {
             public void onClick(View view) {
                 // Only a rejected roof (status "3") opens the dialog with auditResult. Taps in
                 // other states do nothing.
-                if(StringUtil.getKeyValue(dataInfo.get("auditStatus")).equals("3")){//3=未通过
+                if(dataInfo != null && StringUtil.getKeyValue(dataInfo.get("auditStatus")).equals("3")){//3=未通过
                     showDialog(StringUtil.getKeyValue(dataInfo.get("auditResult")));
                 }
             }
