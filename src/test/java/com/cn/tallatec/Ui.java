@@ -83,18 +83,18 @@ public class Ui {
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 11, MotionEvent.ACTION_UP, 50, from + 10 * step, 0));
 	}
 
-	/** pulls a list up from its last row */
-	public static void pullUp(View pull, ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
+	/** pulls a list down from its first row (up = false) or up from its last (up = true) */
+	public static void pull(View pull, ListView list, boolean up) {
+		list.setSelection(up ? list.getAdapter().getCount() - 1 : 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		pull(pull, true);
+		pull(pull, up);
 	}
 
-	/** pulls a list up until it holds count rows (a pull does nothing while the last one refreshes) */
-	public static void pullUpUntil(View pull, ListView list, int count) throws InterruptedException {
+	/** pulls a list until it holds count rows (a pull does nothing while the last one refreshes) */
+	public static void pullUntil(View pull, ListView list, boolean up, int count) throws InterruptedException {
 		BackendRule.waitFor(() -> {
 			if (list.getAdapter().getCount() != count) {
-				pullUp(pull, list);
+				pull(pull, list, up);
 			}
 			return list.getAdapter().getCount() == count;
 		});

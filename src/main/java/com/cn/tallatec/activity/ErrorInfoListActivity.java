@@ -209,6 +209,9 @@ public class ErrorInfoListActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_errorreportlist, null);
+				// 新建的行注册一次, 表头滚动时带着它一起滚
+				headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(
+						(MyHScrollView) convertView.findViewById(R.id.horizontalScrollView1)));
 			}
 			RelativeLayout linear_itemcombinerbox = ViewHolder.get(convertView, R.id.linear_itemcombinerbox);
 			TextView textView1 = ViewHolder.get(convertView, R.id.textView1);
@@ -217,10 +220,6 @@ public class ErrorInfoListActivity extends BaseActivity {
 			TextView textView4 = ViewHolder.get(convertView, R.id.textView4);
 			TextView textView5 = ViewHolder.get(convertView, R.id.textView5);
 			TextView textView6 = ViewHolder.get(convertView, R.id.textView6);
-			MyHScrollView scrollView1 = ViewHolder.get(convertView, R.id.horizontalScrollView1);
-			// A new listener is added each time a row is bound, including for recycled rows, so
-			// the header gains more listeners as the list scrolls.
-			headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
 			Map<String, Object> map = getList().get(position);
 			textView1.setText(StringUtil.getKeyValue(map.get("exDeviceTxt")));
 			textView2.setText(StringUtil.getKeyValue(map.get("deviceMode")));
@@ -276,6 +275,7 @@ public class ErrorInfoListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			ErrorInfoListActivity instance = mActivity.get();
+			if (instance == null) return;
 			switch (msg.what) {
 				// what 0 means rows were loaded, 1 means show loading, -1 means failure with an
 				// optional text in obj.

@@ -329,6 +329,7 @@ public class PowerStationInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			PowerStationInfoActivity instance = mActivity.get();
+			if (instance == null) return;
 			switch (msg.what) {
 			case 0:
 				// The progress dialog opened by message 1 is closed before any field is filled, so

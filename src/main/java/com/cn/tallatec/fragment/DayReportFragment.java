@@ -84,8 +84,6 @@ public class DayReportFragment extends BaseFragment {
 		int mDay = c.get(Calendar.DATE);
 		DecimalFormat df=new DecimalFormat("00");
 		endTime = mYear +"-"+ df.format(mMonth) + "-"+df.format(mDay);
-		// Overrides the computed current date, so the chart always opens on this fixed day.
-		endTime = "2017-01-05";
 		tv_endDate.setText(endTime);
 		getDayReportInfo(String.valueOf(inverterID),"",endTime);
 		// Refreshes every 180 s for up to 22 hours, i.e. about 440 ticks, and each tick
@@ -335,6 +333,9 @@ public class DayReportFragment extends BaseFragment {
 					return false;
 				}
 			});
+		} else {
+			// 没有请求: -5 关掉选日期时打开的进度框
+			mhandler.sendEmptyMessage(-5);
 		}
 	}
 
@@ -372,8 +373,9 @@ public class DayReportFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Can be null once the fragment has been collected.
+			// Null once the fragment has been collected; a detached one has no resources.
 			DayReportFragment instance = mActivity.get();
+			if (instance == null || !instance.isAdded()) return;
 			switch (msg.what) {
 			// 1 shows the progress dialog, -3 draws fresh data, -2 and -5 close the dialog and
 			// redraw with whatever data is present.

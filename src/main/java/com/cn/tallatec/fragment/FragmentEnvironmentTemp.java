@@ -240,11 +240,14 @@ public class FragmentEnvironmentTemp extends BaseFragment {
 	 */
 
 	private synchronized void environmentTemp(String stationid, String time) {
+		// Without a request, -2 closes the progress dialog that a date pick opened.
 		if (!NetworkUtil.isOnline(getActivity())) {
+			mhandler.sendEmptyMessage(-2);
 			return;
 		}
 		// "-1" is the initial stationID value; the request is skipped until a station id is set.
 		if (stationid.equals("-1")) {
+			mhandler.sendEmptyMessage(-2);
 			return;
 		}
 		STCJApi.environmentTemp(getActivity(), stationid, time, new ServerCallback() {

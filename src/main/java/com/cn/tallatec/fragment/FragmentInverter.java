@@ -150,11 +150,8 @@ public class FragmentInverter extends BaseFragment{
                                 status_normal = status_error = status_or = 0;
                                 for (int i=0;i<datalist.size();i++){
 
-                                    // Both generation fields go through getKeyIntValue before
-                                    // Float.valueOf, so they can only be summed as whole numbers
-                                    // read from that helper.
-                                    allGeneration += Float.valueOf(StringUtil.getKeyIntValue(datalist.get(i).get("lifetimeGeneration")));
-                                    currentDayGeneration += Float.valueOf(StringUtil.getKeyIntValue(datalist.get(i).get("currentDayGeneration")));
+                                    allGeneration += Float.valueOf(StringUtil.getKeyFloatValue(datalist.get(i).get("lifetimeGeneration")));
+                                    currentDayGeneration += Float.valueOf(StringUtil.getKeyFloatValue(datalist.get(i).get("currentDayGeneration")));
 
                                     // Status 1, 2 and 3 are counted as normal, fault and standby,
                                     // matching the adapter's mapping. Any other value is left out
@@ -172,17 +169,16 @@ public class FragmentInverter extends BaseFragment{
                                 }
                                 mhandler.sendEmptyMessage(0);
                             } else {
-                                // The Message built here carries resultMessage, but
-                                // sendEmptyMessage(-1) sends a separate message, so the handler
-                                // never sees this text.
                                 Message msg = Message.obtain();
                                 msg.obj = objectMap.get("resultMessage");
-                                mhandler.sendEmptyMessage(-1);
+                                msg.what = -1;
+                                mhandler.sendMessage(msg);
                             }
                         } else {
                             Message msg = Message.obtain();
                             msg.obj = getResources().getString(R.string.hint_fail);
-                            mhandler.sendEmptyMessage(-1);
+                            msg.what = -1;
+                            mhandler.sendMessage(msg);
                         }
                     }catch (Exception e){
                         // Any failure while parsing, such as a failed cast of data or listData or
@@ -196,9 +192,8 @@ public class FragmentInverter extends BaseFragment{
     }
 
     private Spanned setTextViewHtmlColor(String front,String end,String color){
-        // front is inserted into the HTML unescaped, so any markup in the existing label text is
-        // parsed again. For example, front "今日:" with end "12.0KWH" gives a grey "今日:" followed by
-        // "12.0KWH" in the given color.
+        // For example, front "今日:" with end "12.0KWH" gives a grey "今日:" followed by "12.0KWH"
+        // in the given color.
         return Html.fromHtml("<font color='#8A8A8A'>"+front+"</font><font color='"+color+"'>"+end+"</font>");
     }
 
@@ -226,6 +221,9 @@ public class FragmentInverter extends BaseFragment{
             switch (msg.what){
                 case -1:
                     instance.base.closeProgress();
+                    if (msg.obj != null) {
+                        instance.base.toastShow(msg.obj.toString());
+                    }
                     break;
                 case 0:
                     instance.base.closeProgress();
@@ -233,16 +231,12 @@ public class FragmentInverter extends BaseFragment{
                     // An empty result leaves the header texts unchanged. Only the empty or failed
                     // state is shown, and its arguments depend on whether the device is online.
                     if (instance.datalist.size() > 0){
-                        // Appends to whatever text the view already holds, so each successful load
-                        // adds another count after the previous one instead of replacing it.
-                        instance.tv_num.append(instance.datalist.size()+"台");
-                        // Each label's current text becomes the grey prefix of the new HTML text,
-                        // so repeated loads keep nesting earlier values inside the prefix.
-                        instance.tv_normal.setText(instance.setTextViewHtmlColor2(instance. tv_normal.getText().toString(),"台",instance.status_normal+"","#03A41F"));
-                        instance.tv_error.setText(instance.setTextViewHtmlColor2(instance. tv_error.getText().toString(),"台",instance.status_error+"","#FF1A20"));
-                        instance.tv_await.setText(instance.setTextViewHtmlColor2(instance. tv_await.getText().toString(),"台",instance.status_or+"","#E9CF81"));
-                        instance.tv_quantityToday.setText(instance.setTextViewHtmlColor(instance.tv_quantityToday.getText().toString(),instance.currentDayGeneration+"KWH","#9e7ab7"));
-                        instance.tv_quantityAll.setText(instance.setTextViewHtmlColor(instance.tv_quantityAll.getText().toString(),instance.allGeneration+"KWH","#689bd5"));
+                        instance.tv_num.setText("逆变器总数："+instance.datalist.size()+"台");
+                        instance.tv_normal.setText(instance.setTextViewHtmlColor2("正常：","台",instance.status_normal+"","#03A41F"));
+                        instance.tv_error.setText(instance.setTextViewHtmlColor2("故障：","台",instance.status_error+"","#FF1A20"));
+                        instance.tv_await.setText(instance.setTextViewHtmlColor2("待机：","台",instance.status_or+"","#E9CF81"));
+                        instance.tv_quantityToday.setText(instance.setTextViewHtmlColor("今日发电量：",instance.currentDayGeneration+"KWH","#9e7ab7"));
+                        instance.tv_quantityAll.setText(instance.setTextViewHtmlColor("累计发电量：",instance.allGeneration+"KWH","#689bd5"));
                         instance.adapter.setList(instance.datalist);
                         instance.adapter.notifyDataSetChanged();
                         instance.base.onPullRefreshComplete(instance.mPullListView);
@@ -333,9 +327,7 @@ public class FragmentInverter extends BaseFragment{
             List<String> list3 = new ArrayList<String>();
             list3.add("频率:"+StringUtil.getKeyValue(mList.get(position).get("gridFrequency"))+"Hz");
             list3.add("输入功率:"+StringUtil.getKeyValue(mList.get(position).get("DCPower"))+"KW");
-            // Output power reads DCPower, the same key as input power, so both lines show the same
-            // number.
-            list3.add("输出功率:"+StringUtil.getKeyValue(mList.get(position).get("DCPower"))+"KW");
+            list3.add("输出功率:"+StringUtil.getKeyValue(mList.get(position).get("ACPower"))+"KW");
             list3.add("机内温度:"+StringUtil.getKeyValue(mList.get(position).get("inverterTemperature"))+"℃");
             list3.add("B项输出电压:"+StringUtil.getKeyValue(mList.get(position).get("ACVoltageB"))+"V");
             list3.add("C项输出电压:"+StringUtil.getKeyValue(mList.get(position).get("ACVoltageC"))+"V");

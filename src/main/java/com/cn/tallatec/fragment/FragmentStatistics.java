@@ -227,9 +227,8 @@ public class FragmentStatistics extends BaseFragment implements
 								.get("currentDayGeneration")) + "KWh");
 				instance.tv_lifetimeGeneration.setText(StringUtil
 						.getKeyValue(instance.datainfo.get("lifetimeGeneration")) +"KWh");
-				// The co2 value is labelled with the same "KWh" suffix as the generation values.
 				instance.tv_co2.setText(StringUtil.getKeyValue(instance.datainfo
-						.get("co2")) +"KWh");
+						.get("co2")) +"kg");
 				instance.base.closeProgress();
 				break;
 			case -1:

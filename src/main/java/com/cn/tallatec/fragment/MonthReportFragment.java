@@ -353,6 +353,7 @@ public class MonthReportFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             final MonthReportFragment instance = mActivity.get();
+            if (instance == null || !instance.isAdded()) return;
 
             switch (msg.what) {
                 // An empty result still redraws the chart so the months from the previous query

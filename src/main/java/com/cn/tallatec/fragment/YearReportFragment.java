@@ -272,6 +272,7 @@ public class YearReportFragment extends BaseFragment {
 			// codes are -3 for data ready and -2 for failure, and both paths end in resetData so
 			// the chart is always refreshed.
 			YearReportFragment instance = mActivity.get();
+			if (instance == null || !instance.isAdded()) return;
 			switch (msg.what) {
 			case -3:
 				// The second check tests data1 twice, so data2 can be empty here and is still

@@ -2,12 +2,15 @@ package com.cn.tallatec.activity;
 
 import static com.cn.tallatec.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -96,13 +100,16 @@ public class MaintainDetailTest {
 		assertEquals("正常：1台", ((TextView) detail.findViewById(R.id.tv_normal)).getText().toString());
 		assertEquals("故障：1台", ((TextView) detail.findViewById(R.id.tv_error)).getText().toString());
 		TextView all = (TextView) detail.findViewById(R.id.tv_quantityAll);
-		String lifetime = all.getText().toString().replace("累计发电量：", "");
-
-		detail.findViewById(R.id.iv_reloadData).performClick();
-		waitFor(() -> all.getText().length() > lifetime.length() + 6);
-		assertTrue(all.getText().toString(), all.getText().toString().endsWith(lifetime));
+		String lifetime = all.getText().toString();
 
 		ListView list = (ListView) detail.findViewById(android.R.id.list);
+		detail.findViewById(R.id.iv_reloadData).performClick();
+		assertEquals(View.GONE, ((View) list.getParent()).getVisibility());
+		waitFor(() -> ((View) list.getParent()).getVisibility() == View.VISIBLE);
+		assertEquals("逆变器总数：2台", num.getText().toString());
+		assertEquals("正常：1台", ((TextView) detail.findViewById(R.id.tv_normal)).getText().toString());
+		assertEquals(lifetime, all.getText().toString());
+
 		assertEquals("NB-01", text(Ui.row(list, 1), R.id.tv_inverterName));
 		assertEquals("正常", text(Ui.row(list, 1), R.id.tv_inverterState));
 		list.performItemClick(null, 1, 1);
@@ -135,6 +142,11 @@ public class MaintainDetailTest {
 		assertEquals(ReportDetailActivity.class, dayChart.getClass());
 		assertEquals("日期:  2017-01-05", ((TextView) dayChart.findViewById(R.id.tv_date)).getText().toString());
 		assertEquals(19.2f, temperatureAt((LineChartView) dayChart.findViewById(R.id.chart), 9), 0.01f);
+
+		shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Ui.tap(detail.findViewById(R.id.linear_selectDate));
+		Ui.pickDate(2017, 0, 6);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // offline: no request, no loading left open
 	}
 
 	private static float temperatureAt(LineChartView chart, int hour) {
@@ -148,7 +160,7 @@ public class MaintainDetailTest {
 		TextView day = tab(detail, R.id.bt_report, R.id.tv_currentDayGeneration);
 		assertEquals("259.6KWh", day.getText().toString());
 		assertEquals("2059.1KWh", ((TextView) detail.findViewById(R.id.tv_lifetimeGeneration)).getText().toString());
-		assertEquals("2052.92KWh", ((TextView) detail.findViewById(R.id.tv_co2)).getText().toString());
+		assertEquals("2052.92kg", ((TextView) detail.findViewById(R.id.tv_co2)).getText().toString());
 		Activity other = open("2", "新区物流中心电站"); // its own inverters, its own figures
 		assertNotEquals(day.getText().toString(), tab(other, R.id.bt_report, R.id.tv_currentDayGeneration).getText().toString());
 		assertNotEquals("2059.1KWh", ((TextView) other.findViewById(R.id.tv_lifetimeGeneration)).getText().toString());

@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.Column;
@@ -69,8 +71,9 @@ public class ReportActivityTest {
 		report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
 		assertEquals("NB-01日报表", ((TextView) report.findViewById(R.id.tv_title)).getText().toString());
 
-		waitFor(() -> maxPower() > 0); // 2017-01-05, the day the report opens on
-		assertEquals(29.6f * 0.55f, maxPower(), 0.1f);
+		waitFor(() -> maxPower() > 0); // today, the day the report opens on
+		assertEquals(22.2f, maxPower(), 0.1f);
+		assertEquals(LocalDate.now().toString(), ((TextView) ((View) chart().getParent()).findViewById(R.id.tv_endDate)).getText().toString());
 		assertEquals(18 * 20 + 1, ((LineChartView) chart()).getLineChartData().getLines().get(0).getValues().size());
 		assertEquals(false, ((View) chart().getParent()).findViewById(R.id.linear_selectDate_start).isShown());
 		((View) chart().getParent()).findViewById(R.id.linear_selectDate_end).performClick();
@@ -86,6 +89,21 @@ public class ReportActivityTest {
 		showTab(R.id.bt_yearReport, 2);
 		waitFor(() -> columns().size() == 10); // the last ten years
 		assertEquals(0.75f * 182.1f, columns().get(9).getValues().get(0).getValue(), 0.2f);
+	}
+
+	@Test
+	public void leavingBeforeTheReportsArriveIsNoCrash() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class);
+		intent.putExtra("invertername", "NB-09");
+		intent.putExtra("inverterID", 9); // no readings: each report answers with none
+		synchronized (backend.server) { // the backend answers once the screen is gone
+			ActivityController<ReportActivity> screen = Robolectric.buildActivity(ReportActivity.class, intent).setup();
+			report = screen.get();
+			showTab(R.id.bt_yearReport, 2);
+			screen.pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test

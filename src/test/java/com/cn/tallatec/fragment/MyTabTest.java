@@ -100,8 +100,8 @@ public class MyTabTest {
 		Activity stations = openFromMyTab("admin", R.id.view_myPowerStation);
 		ListView list = (ListView) stations.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		backend.unreachable(() -> Ui.pullUp(stations.findViewById(R.id.list_data), list));
-		Ui.pullUpUntil(stations.findViewById(R.id.list_data), list, 12);
+		backend.unreachable(() -> Ui.pull(stations.findViewById(R.id.list_data), list, true));
+		Ui.pullUntil(stations.findViewById(R.id.list_data), list, true, 12);
 	}
 
 	@Test
@@ -151,8 +151,8 @@ public class MyTabTest {
 		Activity roofs = openFromMyTab("admin", R.id.view_myRoofTop);
 		ListView list = (ListView) roofs.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		backend.unreachable(() -> Ui.pullUp(roofs.findViewById(R.id.list_data), list));
-		Ui.pullUpUntil(roofs.findViewById(R.id.list_data), list, 11);
+		backend.unreachable(() -> Ui.pull(roofs.findViewById(R.id.list_data), list, true));
+		Ui.pullUntil(roofs.findViewById(R.id.list_data), list, true, 11);
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class PollingDetailActivity extends BaseActivity {
                                 }
                             }
                         } catch (Exception e) {
-
+                            instance.base.toastShow(instance.getResources().getString(R.string.hint_fail));
                         }
                     } else {
                         instance.base.toastShow(instance.getResources().getString(R.string.hint_fail));

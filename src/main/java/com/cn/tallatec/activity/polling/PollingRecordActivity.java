@@ -222,6 +222,7 @@ public class PollingRecordActivity extends BaseFragmentActivity {
     private synchronized void pollingList(final int pageindex, String startDate, String endDate, final boolean loadMore) {
         if (!NetworkUtil.isOnline(this)) {
             base.toastShow(getResources().getString(R.string.hint_nonet));
+            base.onPullRefreshComplete(mPullListView);
             return;
         }
         // The loading view is shown only while the list is empty, so refreshing a populated list
@@ -302,10 +303,10 @@ public class PollingRecordActivity extends BaseFragmentActivity {
                         + getResources().getString(R.string.unit_temp)));
                 viewHolder.tv_result.setText(setTextViewHtmlColor("巡检结果：", StringUtil.getKeyValue(map.get("otherResult"))));
                 // inspectTime is parsed as a long timestamp; a missing or non-numeric value throws
-                // here, and the empty catch leaves the remaining fields of a recycled row showing
-                // old text.
+                // here, and the catch empties the time a recycled row still shows.
                 viewHolder.tv_time.setText(setTextViewHtmlColor("时间：", DateUtil.formatDateTime3(Long.valueOf(StringUtil.getKeyValue(map.get("inspectTime"))))));
             } catch (Exception e) {
+                viewHolder.tv_time.setText(setTextViewHtmlColor("时间：", ""));
             }
             return convertView;
         }
@@ -329,6 +330,7 @@ public class PollingRecordActivity extends BaseFragmentActivity {
             switch (msg.what) {
                 case -1:// 数据加载失败
                     instance.base.closeProgress();
+                    instance.base.onPullRefreshComplete(instance.mPullListView);
                     if (msg.obj != null) {
                         // Messages containing "server conne" are replaced by the localized
                         // connection-failure text; any other message is shown as received.
@@ -360,6 +362,7 @@ public class PollingRecordActivity extends BaseFragmentActivity {
                         instance.base.onPullRefreshComplete(instance.mPullListView);// 下拉刷新完成
                         instance.base.cotrolFailWidgetMiss(instance.mPullListView, true, true, instance);
                     } else {
+                        instance.base.onPullRefreshComplete(instance.mPullListView);
                         if (NetworkUtil.isOnline(instance)) {
                             instance.base.cotrolFailWidgetMiss(instance.mPullListView, true, false, instance);
                         } else {

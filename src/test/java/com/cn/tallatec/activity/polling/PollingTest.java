@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -92,6 +96,35 @@ public class PollingTest {
 
 		record.restart().start().resume();
 		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void aRefreshThatFailedOrWasOfflineCanBePulledAgain() throws Exception {
+		MaintainDetailTest.open("1", "城南工业园电站");
+		Activity record = Robolectric.setupActivity(PollingRecordActivity.class);
+		ListView list = (ListView) record.findViewById(android.R.id.list);
+		View pull = record.findViewById(R.id.list_data);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		List<Map<String, Object>> inspections = backend.server.data.get("inspections");
+		Map<String, Object> first = new LinkedHashMap<String, Object>(backend.server.find("inspections", "id", 1));
+
+		backend.unreachable(() -> Ui.pull(pull, list, false));
+		inspections.add(inspection(first, 10));
+		Ui.pullUntil(pull, list, false, 2);
+
+		ConnectivityManager network = (ConnectivityManager) record.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		Ui.pull(pull, list, false);
+		shadowOf(network).setActiveNetworkInfo(online);
+		inspections.add(inspection(first, 11));
+		Ui.pullUntil(pull, list, false, 3);
+	}
+
+	private static Map<String, Object> inspection(Map<String, Object> like, long id) {
+		Map<String, Object> inspection = new LinkedHashMap<String, Object>(like);
+		inspection.put("id", id);
+		return inspection;
 	}
 
 	@Test
