@@ -31,9 +31,22 @@ public class BackendRule extends ExternalResource {
 	public void unreachable(Runnable action) throws Exception {
 		server.stop();
 		action.run();
+		settle();
+		server.start(BackendServer.PORT);
+	}
+
+	/** does what a user does while the backend holds its answers, then lets it answer */
+	public void answersAfter(Runnable action) throws Exception {
+		synchronized (server) {
+			action.run();
+		}
+		settle();
+	}
+
+	/** runs the main looper for half a second, long enough for the backend's answers */
+	public static void settle() throws InterruptedException {
 		long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
-		server.start(BackendServer.PORT);
 	}
 
 	/** runs the main looper until the app has handled the backend's answer */

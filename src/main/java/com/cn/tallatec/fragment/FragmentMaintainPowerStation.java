@@ -151,10 +151,9 @@ public class FragmentMaintainPowerStation extends BaseFragment{
 				if (refreshView.isHeaderShown()) {
 					stationList(1,false);
 				} else {
-					// page is increased before the request and is not rolled back on failure. Only
-					// a replacing load resets it to 1.
-					page++;
-					stationList(page,true);
+					// page advances only when the next page arrives, so a failed load asks for the
+					// same page again. A replacing load resets it to 1.
+					stationList(page + 1,true);
 				}
 			}
 		});
@@ -294,6 +293,7 @@ public class FragmentMaintainPowerStation extends BaseFragment{
 								// When appending, an empty listData leaves datalist unchanged, so
 								// handler case 0 treats it like a normal success.
 								datalist.addAll((List<Map<String, Object>>)dataMap.get("listData"));
+								page=pageindex;
 							}else{
 								datalist.clear();
 								datalist.addAll((List<Map<String, Object>>) dataMap.get("listData"));
@@ -536,6 +536,7 @@ public class FragmentMaintainPowerStation extends BaseFragment{
         @Override  
         public void handleMessage(Message msg) {
         	final FragmentMaintainPowerStation instance = mActivity.get();
+        	if (instance == null || !instance.isAdded()) return;
         	switch (msg.what) {
 			case 0:
 				instance.base.closeProgress();
@@ -566,6 +567,7 @@ public class FragmentMaintainPowerStation extends BaseFragment{
 				break;
 			case -1:
 				instance.base.closeProgress();
+				instance.base.onPullRefreshComplete(instance.mPullListView);
 				if (msg.obj!=null) {
 					// Server-connection errors are replaced by the localized connect_fail text.
 					// Any other text from the server is shown as it is.

@@ -96,14 +96,12 @@ public class ReportActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class);
 		intent.putExtra("invertername", "NB-09");
 		intent.putExtra("inverterID", 9); // no readings: each report answers with none
-		synchronized (backend.server) { // the backend answers once the screen is gone
+		backend.answersAfter(() -> { // the screen is gone
 			ActivityController<ReportActivity> screen = Robolectric.buildActivity(ReportActivity.class, intent).setup();
 			report = screen.get();
 			showTab(R.id.bt_yearReport, 2);
 			screen.pause().stop().destroy();
-		}
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		});
 	}
 
 	@Test

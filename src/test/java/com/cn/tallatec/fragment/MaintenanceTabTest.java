@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cn.tallatec.BackendRule;
 import com.cn.tallatec.Ui;
+import com.cn.tallatec.activity.MainTabActivity;
 import com.cn.tallatec.activity.MaintainDetail;
 import com.cn.tallatec.activity.R;
 import com.cn.tallatec.activity.login.LoginTest;
@@ -22,8 +24,10 @@ import com.cn.tallatec.activity.login.LoginTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTabTest {
@@ -47,10 +51,8 @@ public class MaintenanceTabTest {
 		Activity tabs = Ui.mainTab("运维");
 		ListView list = (ListView) tabs.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		Ui.pull(tabs.findViewById(R.id.list_powerstation), true);
-		waitFor(() -> list.getAdapter().getCount() == 12);
+		backend.unreachable(() -> Ui.pull(tabs.findViewById(R.id.list_powerstation), list, true));
+		Ui.pullUntil(tabs.findViewById(R.id.list_powerstation), list, true, 12); // the page that failed
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		Ui.pull(tabs.findViewById(R.id.list_powerstation), false);
@@ -79,5 +81,18 @@ public class MaintenanceTabTest {
 		detail = shadowOf(tabs).getNextStartedActivity();
 		assertEquals("4", detail.getStringExtra("stationid"));
 		assertEquals("园区厂房一期电站", detail.getStringExtra("stationName"));
+	}
+
+	@Test
+	public void leavingBeforeTheListArrivesIsNoCrash() throws Exception {
+		LoginTest.waitForMainTabs(LoginTest.logIn("admin", "123456"));
+		backend.server.data.get("stations").clear(); // nothing to list
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+		BackendRule.settle(); // the map tab's answers
+		backend.answersAfter(() -> {
+			((TabHost) tabs.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("运维");
+			shadowOf(Looper.getMainLooper()).idle();
+			tabs.pause().stop().destroy();
+		});
 	}
 }

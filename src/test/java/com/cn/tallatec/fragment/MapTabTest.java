@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -172,13 +171,13 @@ public class MapTabTest {
 	@Test
 	public void aNewerVersionIsOfferedAndDownloadedAndNoneOtherwise() throws Exception {
 		openMap("lisi");
-		waitForAnswers();
+		BackendRule.settle();
 		assertNull(updateOffer());
 
 		List<Map<String, Object>> versions = new ArrayList<Map<String, Object>>(backend.server.data.get("versions"));
 		backend.server.data.get("versions").clear(); // the check is refused
 		openMap("lisi");
-		waitForAnswers();
+		BackendRule.settle();
 		Map<String, Object> version = new LinkedHashMap<String, Object>();
 		version.put("verId", 2L);
 		version.put("versionNum", "1.1");
@@ -186,7 +185,7 @@ public class MapTabTest {
 		version.put("apk", Base64.getEncoder().encodeToString("new package".getBytes()));
 		versions.add(version);
 		backend.server.data.get("versions").addAll(versions);
-		waitForAnswers();
+		BackendRule.settle();
 		assertNull(updateOffer()); // a refused check is not asked again
 		openMap("lisi");
 		waitFor(() -> updateOffer() != null);
@@ -213,10 +212,4 @@ public class MapTabTest {
 		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_versionNum) != null ? dialog : null;
 	}
 
-	/** lets the backend answer what the screen asked (the update check comes after the markers) */
-	private static void waitForAnswers() throws InterruptedException {
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

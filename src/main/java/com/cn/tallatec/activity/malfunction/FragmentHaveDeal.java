@@ -48,8 +48,8 @@ public class FragmentHaveDeal extends BaseFragment {
     private List<Map<String, Object>> datalist = new ArrayList<>();
     
     /**
-     * Index of the last page requested; pull-up increments it before the request, and a successful
-     * first-page reload sets it back to 1.
+     * Index of the last page loaded; a pull-up that loads the next page advances it, and a
+     * successful first-page reload sets it back to 1.
      */
     private int page = 1;
     private int pageSize = 40;    //列表size
@@ -68,14 +68,15 @@ public class FragmentHaveDeal extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // The weak reference is dereferenced without a null check, so a message handled after
-            // the fragment has been collected would throw here.
+            // Nothing to show once the fragment has been collected or detached.
             FragmentHaveDeal instance = mActivity.get();
+            if (instance == null || !instance.isAdded()) return;
             switch (msg.what) {
                 // A failure keeps the list visible when rows are already loaded; with no rows it
                 // picks the empty state by whether the device is online.
                 case -1:    //fail
                     instance.base.closeProgress();
+                    instance.base.onPullRefreshComplete(instance.mPullListView);
                     if (msg.obj != null) {
                         // A message containing "server conne" is replaced by the localized
                         // connect-failure text; any other message is shown as given.
@@ -98,14 +99,14 @@ public class FragmentHaveDeal extends BaseFragment {
                 case 0:      //sucess
                     instance.base.closeProgress();
                     LogUtil.d("roofTopList", "success-->" + instance.datalist.size());
-                    // With zero rows the pull-to-refresh indicator is not completed here, only the
-                    // empty or offline state is shown.
+                    // With zero rows the empty or offline state is shown.
                     if (instance.datalist.size() > 0) {
                         instance.adaper.setList(instance.datalist);
                         instance.adaper.notifyDataSetChanged();
                         instance.base.onPullRefreshComplete(instance.mPullListView);
                         instance.base.cotrolFailWidgetMiss(instance.mPullListView, true, true, instance.view);
                     } else {
+                        instance.base.onPullRefreshComplete(instance.mPullListView);
                         if (NetworkUtil.isOnline(instance.getActivity())) {
                             instance.base.cotrolFailWidgetMiss(instance.mPullListView, true, false, instance.view);
                         } else {
@@ -140,9 +141,9 @@ public class FragmentHaveDeal extends BaseFragment {
                 if (refreshView.isHeaderShown()) {  //pull down
                     getExceptList(1, false);
                 } else {  //drop up
-                    // page is advanced before the request, so a failed page-2 load leaves page at
-                    // 2, and the next pull-up asks for page 3.
-                    getExceptList(++page, true);
+                    // page advances only when the next page arrives, so a failed load asks for
+                    // the same page again.
+                    getExceptList(page + 1, true);
                 }
             }
         });
@@ -222,6 +223,7 @@ public class FragmentHaveDeal extends BaseFragment {
                                     // Appends the page without checking for duplicates, so a
                                     // repeated page number would add the same rows twice.
                                     datalist.addAll((List<Map<String, Object>>) maps.get("data"));
+                                    page = pageindex;
 
                                 } else {    //加载第一页数据
                                     // Clearing and refilling happen inside the callback, before

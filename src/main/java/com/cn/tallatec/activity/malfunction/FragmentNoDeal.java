@@ -65,12 +65,13 @@ public class FragmentNoDeal extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // The weak reference is dereferenced without a null check, so a message handled after
-            // the fragment has been collected would throw here.
+            // Nothing to show once the fragment has been collected or detached.
             FragmentNoDeal instance = mActivity.get();
+            if (instance == null || !instance.isAdded()) return;
             switch (msg.what) {
                 case -1:    //fail
                     instance.base.closeProgress();
+                    instance.base.onPullRefreshComplete(instance.mPullListView);
                     if (msg.obj != null) {
                         // A message containing "server conne" is replaced by the localized
                         // connect-failure text.
@@ -95,14 +96,14 @@ public class FragmentNoDeal extends BaseFragment {
                 case 0:      //sucess
                     instance.base.closeProgress();
                     LogUtil.d("roofTopList", "success-->" + instance.datalist.size());
-                    // With zero rows the refresh indicator is not completed here, only the empty
-                    // or offline state is shown.
+                    // With zero rows the empty or offline state is shown.
                     if (instance.datalist.size() > 0) {
                         instance.adaper.setList(instance.datalist);
                         instance.adaper.notifyDataSetChanged();
                         instance.base.onPullRefreshComplete(instance.mPullListView);
                         instance.base.cotrolFailWidgetMiss(instance.mPullListView, true, true, instance.view);
                     } else {
+                        instance.base.onPullRefreshComplete(instance.mPullListView);
                         if (NetworkUtil.isOnline(instance.getActivity())) {
                             instance.base.cotrolFailWidgetMiss(instance.mPullListView, true, false, instance.view);
                         } else {
@@ -135,9 +136,9 @@ public class FragmentNoDeal extends BaseFragment {
                 if (refreshView.isHeaderShown()) {  //pull down
                     getExceptList(1, false);
                 } else {  //drop up
-                    // page is advanced before the request and is only reset on a successful
-                    // first-page load.
-                    getExceptList(++page, true);
+                    // page advances only when the next page arrives, so a failed load asks for
+                    // the same page again.
+                    getExceptList(page + 1, true);
                 }
             }
         });
@@ -215,6 +216,7 @@ public class FragmentNoDeal extends BaseFragment {
                                     // Appending does not de-duplicate, and rows removed locally
                                     // can shift which server rows the next page returns.
                                     datalist.addAll((List<Map<String, Object>>) maps.get("data"));
+                                    page = pageindex;
 
                                 } else {    //加载第一页数据
                                     datalist.clear();

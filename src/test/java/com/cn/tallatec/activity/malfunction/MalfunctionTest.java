@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class MalfunctionTest {
 	@Rule
@@ -81,5 +84,27 @@ public class MalfunctionTest {
 		controller.restart().start().resume();
 		waitFor(() -> unhandled.getAdapter().getCount() == 1 && handled.getAdapter().getCount() == 3);
 		assertEquals("处理内容：合上断路器", text(Ui.row(handled, 0), R.id.tv_content));
+	}
+
+	@Test
+	public void aPageOfFaultsThatFailedToLoadIsAskedForAgain() throws Exception {
+		for (long exId = 100; exId < 180; exId++) { // 42 of each state, 40 a page
+			Map<String, Object> fault = new LinkedHashMap<String, Object>(backend.server.find("faults", "exStatus", 1 + exId % 2));
+			fault.put("exId", exId);
+			backend.server.data.get("faults").add(fault);
+		}
+		PowerStationMalfunction faults = Robolectric.setupActivity(PowerStationMalfunction.class);
+		ListView unhandled = page(faults, 0), handled = page(faults, 1);
+		waitFor(() -> unhandled.getAdapter().getCount() == 40 && handled.getAdapter().getCount() == 40);
+		for (ListView list : new ListView[] { unhandled, handled }) {
+			backend.unreachable(() -> Ui.pull((View) list.getParent(), list, true));
+			Ui.pullUntil((View) list.getParent(), list, true, 42);
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheFaultsArriveIsNoCrash() throws Exception {
+		backend.server.data.get("faults").clear(); // nothing to list
+		backend.answersAfter(() -> Robolectric.buildActivity(PowerStationMalfunction.class).setup().pause().stop().destroy());
 	}
 }
