@@ -352,7 +352,7 @@ public class NewsInfoActivity extends BaseActivity {
                                 }
                             });
                         } catch (Exception e) {
-
+                            instance.base.toastShow(instance.getResources().getString(R.string.hint_fail));
                         }
                     } else {
                         instance.base.toastShow(instance.getResources().getString(R.string.hint_fail));

@@ -73,9 +73,9 @@ public class FragmentHotPowerStation extends BaseFragment {
 				if (refreshView.isHeaderShown()) {
 					gethotPowerList(1, false);
 				} else {
-					// The page counter is incremented before the request, so a failed load-more
-					// still leaves page advanced and the next pull asks for the page after it.
-					gethotPowerList(++page, true);
+					// page advances only when the next page arrives, so a failed load-more asks
+					// for the same page again.
+					gethotPowerList(page + 1, true);
 				}
 			}
 		});
@@ -159,6 +159,7 @@ public class FragmentHotPowerStation extends BaseFragment {
 								// If listData is missing, addAll throws. The catch below then
 								// sends -1 without a message, so no toast is shown.
 								datalist.addAll((List<Map<String, Object>>) map.get("listData"));
+								page = pageindex;
 							} else {
 								datalist.clear();
 								datalist.addAll((List<Map<String, Object>>) map.get("listData"));
@@ -281,14 +282,16 @@ public class FragmentHotPowerStation extends BaseFragment {
 			case 0:// 请求成功
 				mFragment.base.closeProgress();
 				LogUtil.d("roofTopList", "success-->" + mFragment.datalist.size());
-				// An empty successful result leaves the list untouched and shows the online or
-				// offline failure widget.
+				// An empty successful result empties the list and shows the online or offline
+				// failure widget.
 				if (mFragment.datalist.size() > 0) {
 					mFragment.adaper.setList(mFragment.datalist);
 					mFragment.adaper.notifyDataSetChanged();
 					mFragment.base.onPullRefreshComplete(mFragment.mPullListView);
 					mFragment.base.cotrolFailWidgetMiss(mFragment.mPullListView, true, true, mFragment.view);
 				} else {
+					mFragment.adaper.notifyDataSetChanged();
+					mFragment.base.onPullRefreshComplete(mFragment.mPullListView);
 					if (NetworkUtil.isOnline(mFragment.getActivity())) {
 						mFragment.base.cotrolFailWidgetMiss(mFragment.mPullListView, true, false, mFragment.view);
 					} else {
@@ -305,6 +308,7 @@ public class FragmentHotPowerStation extends BaseFragment {
 				break;
 			case -1:// 请求失败
 				mFragment.base.closeProgress();
+				mFragment.base.onPullRefreshComplete(mFragment.mPullListView);
 				if (msg.obj != null) {
 					// Messages containing "server conne" are replaced with the localized
 					// connection-failure text; any other message is shown as it is.

@@ -121,10 +121,10 @@ public class FragmentNews extends BaseFragment {
                 if (refreshView.isHeaderShown()) {
                     hotNewsList(1, false);
                 } else {
-                    // Pulling from the footer advances the page counter before the request, so a
-                    // footer pull on page 1 asks for page 2; the counter goes back to 1 only when
-                    // a non-append load succeeds.
-                    hotNewsList(++page, true);
+                    // A footer pull asks for the page after the last one loaded, e.g. page 2 after
+                    // page 1; the counter advances only when that page arrives and goes back to 1
+                    // when a non-append load succeeds.
+                    hotNewsList(page + 1, true);
                 }
 
             }
@@ -175,6 +175,7 @@ public class FragmentNews extends BaseFragment {
     private synchronized void hotNewsList(final int pageindex, final boolean loadMore) {
         if (!NetworkUtil.isOnline(getActivity())) {
             base.toastShow(getResources().getString(R.string.hint_nonet));
+            base.onPullRefreshComplete(mPullListView);
             return;
         }
         // The loading state is shown only while the list is empty, so a refresh or load-more over
@@ -195,6 +196,7 @@ public class FragmentNews extends BaseFragment {
                                 // Load-more appends the new page after the rows already shown, so
                                 // the list only grows until the next header refresh or reload.
                                 datalist.addAll((List<Map<String, Object>>) map.get("listData"));
+                                page = pageindex;
                             } else {
                                 // A header refresh or reload replaces the whole list with page 1
                                 // and resets the counter, so the next footer pull asks for page 2
@@ -401,6 +403,7 @@ public class FragmentNews extends BaseFragment {
             switch (msg.what) {
                 case -1://失败
                     instance.base.closeProgress();
+                    instance.base.onPullRefreshComplete(instance.mPullListView);
                     if (msg.obj != null) {
                         if (msg.obj.toString().contains("server conne"))
                             instance.base.toastShow(instance.getResources().getString(R.string.connect_fail));

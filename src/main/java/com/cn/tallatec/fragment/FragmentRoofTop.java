@@ -87,8 +87,9 @@ public class FragmentRoofTop extends BaseFragment {
 							getRoofTopList(1,
 									false);
 						} else {
+							// page advances only when the next page arrives
 							getRoofTopList(
-									++page, true);
+									page + 1, true);
 						}
 					}
 				});
@@ -175,6 +176,7 @@ public class FragmentRoofTop extends BaseFragment {
 								if (loadMore) {
 									datalist.addAll((List<Map<String, Object>>) map
 											.get("listData"));
+									page = pageindex;
 								} else {
 									// Clear and refill happen on the callback thread while the
 									// adapter reads the same list; the handler then notifies.
@@ -313,6 +315,7 @@ public class FragmentRoofTop extends BaseFragment {
 					instance.base.onPullRefreshComplete(instance.mPullListView);
 					instance.base.cotrolFailWidgetMiss(instance.mPullListView,true, true,instance.view);
 				} else {
+					instance.base.onPullRefreshComplete(instance.mPullListView);
 					if (NetworkUtil.isOnline(instance.getActivity())) {
 						instance.base.cotrolFailWidgetMiss(instance.mPullListView,true, false,instance.view);
 					} else {
@@ -322,6 +325,7 @@ public class FragmentRoofTop extends BaseFragment {
 				break;
 			case -1: // 失败
 				instance.base.closeProgress();
+				instance.base.onPullRefreshComplete(instance.mPullListView);
 				if (msg.obj != null) {
 					// Connection errors with text containing "server conne" are replaced by the
 					// localized connection-failure string.

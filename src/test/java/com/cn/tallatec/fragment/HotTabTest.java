@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotTabTest {
@@ -125,5 +131,28 @@ public class HotTabTest {
 		share.getContentView().findViewById(R.id.iv_weixin).performClick();
 		assertFalse(share.isShowing());
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachListCanBePulledAgainAfterAPullThatFailed() throws Exception {
+		String[][] tables = { { "rooftops", "roofId" }, { "hotStations", "hstationId" } };
+		for (int position = 0; position < 2; position++) {
+			ListView list = page(position);
+			backend.unreachable(() -> Ui.pull((View) list.getParent(), list, false));
+			Map<String, Object> row = new LinkedHashMap<String, Object>(backend.server.data.get(tables[position][0]).get(0));
+			row.put(tables[position][1], 100L);
+			backend.server.data.get(tables[position][0]).add(row);
+			Ui.pullUntil((View) list.getParent(), list, false, 4);
+		}
+
+		ListView news = page(2);
+		backend.unreachable(() -> Ui.pull((View) news.getParent(), news, true));
+		Ui.pullUntil((View) news.getParent(), news, true, 12); // the page that failed
+		ConnectivityManager network = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		Ui.pull((View) news.getParent(), news, false);
+		shadowOf(network).setActiveNetworkInfo(online);
+		Ui.pullUntil((View) news.getParent(), news, false, 10); // page 1 again
 	}
 }

@@ -277,6 +277,7 @@ public class HotRoofTopDetailActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			HotRoofTopDetailActivity instance = mActivity.get();
+			if (instance == null) return;
 			switch (msg.what) {
 				case -1:
 					instance.base.closeProgress();
