@@ -138,6 +138,7 @@ public class HotTabTest {
 		String[][] tables = { { "rooftops", "roofId" }, { "hotStations", "hstationId" } };
 		for (int position = 0; position < 2; position++) {
 			ListView list = page(position);
+			BackendRule.settle(); // the next page's first load
 			backend.unreachable(() -> Ui.pull((View) list.getParent(), list, false));
 			Map<String, Object> row = new LinkedHashMap<String, Object>(backend.server.data.get(tables[position][0]).get(0));
 			row.put(tables[position][1], 100L);
