@@ -2,9 +2,13 @@ package com.cn.tallatec.activity;
 
 import static com.cn.tallatec.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,6 +85,13 @@ public class ReportActivityTest {
 		Ui.pickDate(2016, 8, 12);
 		waitFor(() -> maxPower() > 20);
 		assertEquals(29.6f, maxPower(), 0.1f);
+		ConnectivityManager network = (ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		Ui.tap(((View) chart().getParent()).findViewById(R.id.linear_selectDate_end));
+		Ui.pickDate(2016, 8, 13);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // offline: no request, no loading left open
+		shadowOf(network).setActiveNetworkInfo(online);
 
 		showTab(R.id.bt_report, 1);
 		waitFor(() -> columns().size() == 7); // 2016-09 .. 2017-03
