@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,6 +84,15 @@ public class Ui {
 			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i, MotionEvent.ACTION_MOVE, 50, from + i * step, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 11, MotionEvent.ACTION_UP, 50, from + 10 * step, 0));
+	}
+
+	/** does what a user does while the device has no network */
+	public static void offline(Context context, Runnable action) {
+		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		action.run();
+		shadowOf(network).setActiveNetworkInfo(online);
 	}
 
 	/** pulls a list down from its first row (up = false) or up from its last (up = true) */

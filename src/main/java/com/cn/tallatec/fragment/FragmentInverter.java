@@ -192,8 +192,8 @@ public class FragmentInverter extends BaseFragment{
     }
 
     private Spanned setTextViewHtmlColor(String front,String end,String color){
-        // For example, front "今日:" with end "12.0KWH" gives a grey "今日:" followed by "12.0KWH"
-        // in the given color.
+        // front is inserted into the HTML unescaped. For example, front "今日:" with end "12.0KWH"
+        // gives a grey "今日:" followed by "12.0KWH" in the given color.
         return Html.fromHtml("<font color='#8A8A8A'>"+front+"</font><font color='"+color+"'>"+end+"</font>");
     }
 

@@ -4,13 +4,10 @@ import static com.cn.tallatec.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -143,9 +140,10 @@ public class MaintainDetailTest {
 		assertEquals("日期:  2017-01-05", ((TextView) dayChart.findViewById(R.id.tv_date)).getText().toString());
 		assertEquals(19.2f, temperatureAt((LineChartView) dayChart.findViewById(R.id.chart), 9), 0.01f);
 
-		shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Ui.tap(detail.findViewById(R.id.linear_selectDate));
-		Ui.pickDate(2017, 0, 6);
+		Ui.offline(detail, () -> {
+			Ui.tap(detail.findViewById(R.id.linear_selectDate));
+			Ui.pickDate(2017, 0, 6);
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // offline: no request, no loading left open
 	}
 

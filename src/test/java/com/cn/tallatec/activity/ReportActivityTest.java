@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -85,13 +82,11 @@ public class ReportActivityTest {
 		Ui.pickDate(2016, 8, 12);
 		waitFor(() -> maxPower() > 20);
 		assertEquals(29.6f, maxPower(), 0.1f);
-		ConnectivityManager network = (ConnectivityManager) report.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
-		Ui.tap(((View) chart().getParent()).findViewById(R.id.linear_selectDate_end));
-		Ui.pickDate(2016, 8, 13);
+		Ui.offline(report, () -> {
+			Ui.tap(((View) chart().getParent()).findViewById(R.id.linear_selectDate_end));
+			Ui.pickDate(2016, 8, 13);
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // offline: no request, no loading left open
-		shadowOf(network).setActiveNetworkInfo(online);
 
 		showTab(R.id.bt_report, 1);
 		waitFor(() -> columns().size() == 7); // 2016-09 .. 2017-03

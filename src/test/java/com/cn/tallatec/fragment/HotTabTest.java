@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -149,11 +146,7 @@ public class HotTabTest {
 		ListView news = page(2);
 		backend.unreachable(() -> Ui.pull((View) news.getParent(), news, true));
 		Ui.pullUntil((View) news.getParent(), news, true, 12); // the page that failed
-		ConnectivityManager network = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
-		Ui.pull((View) news.getParent(), news, false);
-		shadowOf(network).setActiveNetworkInfo(online);
+		Ui.offline(tabs, () -> Ui.pull((View) news.getParent(), news, false));
 		Ui.pullUntil((View) news.getParent(), news, false, 10); // page 1 again
 	}
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,11 +109,7 @@ public class PollingTest {
 		inspections.add(inspection(first, 10));
 		Ui.pullUntil(pull, list, false, 2);
 
-		ConnectivityManager network = (ConnectivityManager) record.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
-		Ui.pull(pull, list, false);
-		shadowOf(network).setActiveNetworkInfo(online);
+		Ui.offline(record, () -> Ui.pull(pull, list, false));
 		inspections.add(inspection(first, 11));
 		Ui.pullUntil(pull, list, false, 3);
 	}
