@@ -186,12 +186,12 @@ public class NewsInfoActivity extends BaseActivity {
         STCJApi.newsDetail(this, newsId, new ServerCallback() {
 
             @Override
-            public boolean serverCallback(String url, Object datainfo, int code, String error, String json_str, Map<String, Object> reqdata) {
-                LogUtil.d("newsDetail", code + "-" + error + "-" + datainfo);
+            public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+                LogUtil.d("newsDetail", code + "-" + desc + "-" + data);
 
                 try {
-                    if (datainfo != null) {
-                        HashMap<String, Object> map = (HashMap<String, Object>) datainfo;
+                    if (data != null) {
+                        HashMap<String, Object> map = (HashMap<String, Object>) data;
                         // A request counts as successful only when resultStatus, compared as a
                         // string, equals "1000". Any other status sends resultMessage on to the
                         // handler as failure text.
@@ -235,12 +235,12 @@ public class NewsInfoActivity extends BaseActivity {
         STCJApi.newsAddLike(this, newsId, new ServerCallback() {
 
             @Override
-            public boolean serverCallback(String url, Object datainfo, int code, String error, String json_str, Map<String, Object> reqdata) {
-                LogUtil.d("newsAddLike", code + "-" + error + "-" + datainfo);
+            public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+                LogUtil.d("newsAddLike", code + "-" + desc + "-" + data);
 
                 try {
-                    if (datainfo != null) {
-                        HashMap<String, Object> map = (HashMap<String, Object>) datainfo;
+                    if (data != null) {
+                        HashMap<String, Object> map = (HashMap<String, Object>) data;
                         if (StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))) {
                             mhandler.sendEmptyMessage(30);
                         } else {

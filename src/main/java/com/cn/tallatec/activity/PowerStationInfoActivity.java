@@ -265,12 +265,12 @@ public class PowerStationInfoActivity extends BaseActivity {
 		STCJApi.maintainstationDetail(this, stationId, new ServerCallback() {
 
 			@Override
-			public boolean serverCallback(String service_name, Object object, int statusCode, String msg_server,
-					String msg, Map<String, Object> mapRequestData) {
-				LogUtil.d("maintainstationDetail", statusCode + "-" + msg_server + "-" + object);
+			public boolean serverCallback(String name, Object data, int code, String desc,
+					String json, Map<String, Object> request_params) {
+				LogUtil.d("maintainstationDetail", code + "-" + desc + "-" + data);
 				try {
-					if (object != null) {
-						HashMap<String, Object> map = (HashMap<String, Object>) object;
+					if (data != null) {
+						HashMap<String, Object> map = (HashMap<String, Object>) data;
 						// Success means the response's resultStatus reads exactly "1000" as a
 						// string. Any other value sends the server's resultMessage through message
 						// -1.

@@ -281,8 +281,8 @@ public class DayReportFragment extends BaseFragment {
 		if(NetworkUtil.isOnline(getActivity()) && !inverterId.equals("-1")){
 			STCJApi.getDayReportInfo(getActivity(), inverterId, startDate, endDate, new ServerCallback() {
 				@Override
-				public boolean serverCallback(String result, Object data, int code, String descr, String jsonStr, Map<String, Object> requestParams) {
-					LogUtil.d("getDayReportInfo", code + "-" + descr +"-"+data);
+				public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+					LogUtil.d("getDayReportInfo", code + "-" + desc +"-"+data);
 					data1.clear();
 					data2.clear();
 					//data不为空的时候，遍历map取出currentPower和currentDayGeneration的值

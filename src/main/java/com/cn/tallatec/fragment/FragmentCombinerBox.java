@@ -81,11 +81,11 @@ public class FragmentCombinerBox extends BaseFragment{
 			STCJApi.combinerBoxList(getActivity(), com.cn.tallatec.activity.MaintainDetail.stationid, new ServerCallback() {
 
 				@Override
-				public boolean serverCallback(String respnse_url, Object o, int statu_code, String error_msg, String resp_dt, Map<String, Object> request_params) {
-					LogUtil.d("combinerBoxList", statu_code+"-"+error_msg+"-"+o);
+				public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+					LogUtil.d("combinerBoxList", code+"-"+desc+"-"+data);
 					try{
-						if(o != null){
-							HashMap<String, Object> maps = (HashMap<String, Object>)o;
+						if(data != null){
+							HashMap<String, Object> maps = (HashMap<String, Object>)data;
 							// Only resultStatus 1000 counts as success; any other status passes
 							// resultMessage on to the handler as an error toast.
 							if(StringUtil.Object2String(maps.get("resultStatus")).equals(String.valueOf(1000))){

@@ -145,9 +145,9 @@ public class FragmentHotPowerStation extends BaseFragment {
 		}
 		STCJApi.hotPowerList(getActivity(), pageindex, new ServerCallback() {
 			@Override
-			public boolean serverCallback(String url, Object data, int errorNumber, String abstracts, String rspdata,
+			public boolean serverCallback(String name, Object data, int code, String desc, String json,
 					Map<String, Object> request_params) {
-				LogUtil.d("hotPowerList", errorNumber + "-" + abstracts + "-" + data);
+				LogUtil.d("hotPowerList", code + "-" + desc + "-" + data);
 				try {
 					if (data != null) {
 						HashMap<String, Object> map = (HashMap<String, Object>) data;

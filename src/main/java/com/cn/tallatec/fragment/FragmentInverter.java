@@ -131,9 +131,9 @@ public class FragmentInverter extends BaseFragment{
             }
             STCJApi.inverterList(getActivity(), MaintainDetail.stationid, new ServerCallback() {
                 @Override
-                public boolean serverCallback(String tag, Object data, int status, String message, String originalData, Map<String, Object> requestParams) {
+                public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
 
-                    LogUtil.d("inverterList",status+"-"+message+"-"+data);
+                    LogUtil.d("inverterList",code+"-"+desc+"-"+data);
 
                     try{
 

@@ -370,8 +370,8 @@ public class FragmentMaintainPowerStation extends BaseFragment{
 		}
 		STCJApi.stationList(getActivity(), 1, stationName,cityId,new ServerCallback() {
 			@Override
-			public boolean serverCallback(String jsonStr, Object data, int requestCode, String restultMessage, String requestTag, Map<String, Object> requestParam) {
-				LogUtil.d("stationList", requestCode + "-" + restultMessage + "-" + data);
+			public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+				LogUtil.d("stationList", code + "-" + desc + "-" + data);
 				try {
 					if (data != null) {
 						@SuppressWarnings("unchecked")

@@ -268,11 +268,11 @@ public class MonthReportFragment extends BaseFragment {
             if (!inverterId.equals("-1")) {
                 STCJApi.getMonthReportInfo(getActivity(), inverterId, startDate, endDate, new ServerCallback() {
                     @Override
-                    public boolean serverCallback(String method, Object result, int totalCount, String resultMessage, String resultStatus, Map<String, Object> keys) {
-                        LogUtil.d("getMonthReportInfo", totalCount + "-" + resultMessage + "-" + result);
+                    public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+                        LogUtil.d("getMonthReportInfo", code + "-" + desc + "-" + data);
                         try {
-                            if (result != null) {
-                                HashMap<String, Object> map = (HashMap<String, Object>) result;
+                            if (data != null) {
+                                HashMap<String, Object> map = (HashMap<String, Object>) data;
                                 // Only a resultStatus of 1000 counts as success; any other status
                                 // clears the series and redraws the chart empty.
                                 if (StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))) {

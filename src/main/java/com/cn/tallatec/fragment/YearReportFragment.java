@@ -306,17 +306,17 @@ public class YearReportFragment extends BaseFragment {
 		 if(NetworkUtil.isOnline(getActivity()) && !inverterId.equals("-1")) {
 				STCJApi.getYearReportInfo(getActivity(),inverterId,startDate,endDate, new ServerCallback() {
 					@Override
-					public boolean serverCallback(String name, Object obj, int resultCode, String desc, String resultMsg,
-							Map<String, Object> map) {
-						LogUtil.d("getYearReportInfo", resultCode+"-"+desc+"-"+obj);
+					public boolean serverCallback(String name, Object data, int code, String desc, String json,
+							Map<String, Object> request_params) {
+						LogUtil.d("getYearReportInfo", code+"-"+desc+"-"+data);
 						try {
-							if (obj != null) {
-								HashMap<String, Object> data = (HashMap<String, Object>) obj;
+							if (data != null) {
+								HashMap<String, Object> map = (HashMap<String, Object>) data;
 								// Only a resultStatus of "1000" counts as success. Any other
 								// status, a null body, or a thrown exception (bad cast, unparsable
 								// number) all send -2 and clear the chart.
-								if(StringUtil.Object2String(data.get("resultStatus")).equals(String.valueOf(1000))){
-									List<Map<String, Object>> datas  = (List<Map<String, Object>>)data.get("listData");
+								if(StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))){
+									List<Map<String, Object>> datas  = (List<Map<String, Object>>)map.get("listData");
 									 // All three lists are cleared together before refilling, so
 									 // data1, data2 and datalist stay the same length and in the
 									 // same row order.
@@ -356,7 +356,7 @@ public class YearReportFragment extends BaseFragment {
 									 mhandler.sendEmptyMessage(-3);
 								}else{
 									Message msg = Message.obtain();
-									msg.obj = data.get("resultMessage");
+									msg.obj = map.get("resultMessage");
 									mhandler.sendEmptyMessage(-2);
 								}
 							} else {

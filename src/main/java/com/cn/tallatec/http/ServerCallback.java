@@ -10,14 +10,14 @@ public interface ServerCallback {
 
     /**
      * HTTP请求回调
-     * @param tag 请求标识
-     * @param postion 参数0
-     * @param mClickedPosition 参数1
-     * @param json 接口返回参数
-     * @param msg 错误信息
-     * @param mParams 参数2
+     * @param name 请求地址
+     * @param data 返回的数据, 失败时为 null
+     * @param code HTTP 状态码
+     * @param desc 错误信息
+     * @param json 接口返回的 JSON
+     * @param request_params 请求参数
      */
-    boolean serverCallback(String tag, Object postion, int mClickedPosition,
-                           String json, String msg, Map<String, Object> mParams);
+    boolean serverCallback(String name, Object data, int code,
+                           String desc, String json, Map<String, Object> request_params);
 
 }

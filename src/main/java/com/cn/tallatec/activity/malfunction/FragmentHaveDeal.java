@@ -208,13 +208,13 @@ public class FragmentHaveDeal extends BaseFragment {
 
                 @SuppressWarnings("unchecked")
                 @Override
-                public boolean serverCallback(String url, Object rawData, int errorNo, String errorMsg, String error_url, Map<String, Object> requestParams) {
-                    LogUtil.d("exceptList", errorNo + "-" + errorMsg + "-" + rawData);
+                public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+                    LogUtil.d("exceptList", code + "-" + desc + "-" + data);
                     try {
-                        if (rawData != null) {
+                        if (data != null) {
                             // The callback expects rawData to be a HashMap; any other type throws
                             // and is reported as a failure with no message.
-                            HashMap<String, Object> maps = (HashMap<String, Object>) rawData;
+                            HashMap<String, Object> maps = (HashMap<String, Object>) data;
                             // A resultStatus of "1000" means success; anything else shows
                             // resultMessage.
                             if (StringUtil.Object2String(maps.get("resultStatus")).equals(String.valueOf(1000))) {     //成功

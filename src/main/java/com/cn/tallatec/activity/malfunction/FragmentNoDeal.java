@@ -203,11 +203,11 @@ public class FragmentNoDeal extends BaseFragment {
 
                 @SuppressWarnings("unchecked")
                 @Override
-                public boolean serverCallback(String url, Object rawData, int errorNo, String errorMsg, String error_url, Map<String, Object> requestParams) {
-                    LogUtil.d("exceptList", errorNo + "-" + errorMsg + "-" + rawData);
+                public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+                    LogUtil.d("exceptList", code + "-" + desc + "-" + data);
                     try {
-                        if (rawData != null) {
-                            HashMap<String, Object> maps = (HashMap<String, Object>) rawData;
+                        if (data != null) {
+                            HashMap<String, Object> maps = (HashMap<String, Object>) data;
                             // A resultStatus of "1000" means success; any other value passes
                             // resultMessage to the failure handler.
                             if (StringUtil.Object2String(maps.get("resultStatus")).equals(String.valueOf(1000))) {     //成功

@@ -128,11 +128,11 @@ public class UpdatePwdActivity extends BaseActivity {
         mhandler.sendEmptyMessage(1);
         STCJApi.updatePwd(this, userPasswd, newPwd, new ServerCallback() {
             @Override
-            public boolean serverCallback(String api_name, Object rv, int code, String msg, String jsonData, Map<String, Object> params) {
-                LogUtil.d("hotPowerDetail", code + "-" + msg + "-" + rv);
+            public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+                LogUtil.d("hotPowerDetail", code + "-" + desc + "-" + data);
                 try {
-                    if (rv != null) {
-                        HashMap<String, Object> returnFilter = (HashMap<String, Object>) rv;
+                    if (data != null) {
+                        HashMap<String, Object> returnFilter = (HashMap<String, Object>) data;
                         // The result status is compared as a string, so both a numeric 1000 and a
                         // string "1000" count as success.
                         if (StringUtil.Object2String(returnFilter.get("resultStatus")).equals(String.valueOf(1000))) {

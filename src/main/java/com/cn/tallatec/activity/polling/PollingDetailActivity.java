@@ -288,11 +288,11 @@ public class PollingDetailActivity extends BaseActivity {
         mhandler.sendEmptyMessage(1);
         STCJApi.pollingDetail(this, inspectId, new ServerCallback() {
             @Override
-            public boolean serverCallback(String api_name, Object rv, int code, String msg, String jsonData, Map<String, Object> params) {
-                LogUtil.d("pollingDetail", code + "-" + msg + "-" + rv);
+            public boolean serverCallback(String name, Object data, int code, String desc, String json, Map<String, Object> request_params) {
+                LogUtil.d("pollingDetail", code + "-" + desc + "-" + data);
                 try {
-                    if (rv != null) {
-                        HashMap<String, Object> returnFilter = (HashMap<String, Object>) rv;
+                    if (data != null) {
+                        HashMap<String, Object> returnFilter = (HashMap<String, Object>) data;
                         if (StringUtil.Object2String(returnFilter.get("resultStatus")).equals(String.valueOf(1000))) {
                             // A response without inspectDetail leaves dataInfo null, and the
                             // handler then shows the generic failure toast.

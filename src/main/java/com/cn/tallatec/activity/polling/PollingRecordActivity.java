@@ -231,9 +231,9 @@ public class PollingRecordActivity extends BaseFragmentActivity {
             mhandler.sendEmptyMessage(1);
         }
         STCJApi.pollingList(this, MaintainDetail.stationid, startDate, endDate, new ServerCallback() {
-            public boolean serverCallback(String api, final Object data, final int code, final String other,
-                                          String tag, Map<String, Object> request_params) {
-                LogUtil.d("pollingList", code + "-" + other + "-" + data);
+            public boolean serverCallback(String name, final Object data, final int code, final String desc,
+                                          String json, Map<String, Object> request_params) {
+                LogUtil.d("pollingList", code + "-" + desc + "-" + data);
                 try {
                     if (data != null) {
                         HashMap<String, Object> resultData = (HashMap<String, Object>) data;

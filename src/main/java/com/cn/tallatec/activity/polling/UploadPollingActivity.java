@@ -189,9 +189,9 @@ public class UploadPollingActivity extends BaseActivity {
                 base.getEtValue(tv_date), base.getEtValue(tv_weather), String.valueOf(temperature),
                 base.getEtValue(et_otherException), base.getEtValue(et_otherResult), new ServerCallback() {
                     @Override
-                    public boolean serverCallback(String url, Object data, int code, String message, String json,
-                                                  Map<String, Object> params) {
-                        LogUtil.d("uploadPolling", code + "-" + message + "-" + json);
+                    public boolean serverCallback(String name, Object data, int code, String desc, String json,
+                                                  Map<String, Object> request_params) {
+                        LogUtil.d("uploadPolling", code + "-" + desc + "-" + json);
                         Message msg = Message.obtain();
                         msg.what = -1;
                         if (data instanceof HashMap) {

@@ -149,9 +149,9 @@ public class UploadRoofTopActivity extends BaseActivity {
 	private void getCityList() {
 		STCJApi.getCityList(this, new ServerCallback() {
 			@Override
-			public boolean serverCallback(String url, Object data, int code, String message, String json,
-					Map<String, Object> params) {
-				LogUtil.d("getCityList", code + "-" + message);
+			public boolean serverCallback(String name, Object data, int code, String desc, String json,
+					Map<String, Object> request_params) {
+				LogUtil.d("getCityList", code + "-" + desc);
 				try {
 					provinces = (List<Map<String, Object>>) ((HashMap<String, Object>) data).get("data");
 				} catch (Exception e) {
@@ -169,9 +169,9 @@ public class UploadRoofTopActivity extends BaseActivity {
 				provinceId, cityId, districtId, base.getEtValue(tv_addressDetail), base.getEtValue(et_phone),
 				choices[5], base.getEtValue(et_papers), TextUtils.join(",", photos), new ServerCallback() {
 					@Override
-					public boolean serverCallback(String url, Object data, int code, String message, String json,
-							Map<String, Object> params) {
-						LogUtil.d("uploadRoof", code + "-" + message + "-" + json);
+					public boolean serverCallback(String name, Object data, int code, String desc, String json,
+							Map<String, Object> request_params) {
+						LogUtil.d("uploadRoof", code + "-" + desc + "-" + json);
 						Message msg = Message.obtain();
 						msg.what = -1;
 						if (data instanceof HashMap) {

@@ -59,9 +59,9 @@ public class SearchActivity extends BaseActivity {
 		base.showProgressDialog_style1(getResources().getString(R.string.xsearch_loading));
 		STCJApi.getCityList(this, new ServerCallback() {
 			@Override
-			public boolean serverCallback(String url, Object data, int code, String message, String json,
-					Map<String, Object> params) {
-				LogUtil.d("getCityList", code + "-" + message);
+			public boolean serverCallback(String name, Object data, int code, String desc, String json,
+					Map<String, Object> request_params) {
+				LogUtil.d("getCityList", code + "-" + desc);
 				base.closeProgress();
 				try {
 					Map<String, Object> all = new HashMap<String, Object>();
