@@ -158,7 +158,7 @@ public class RoofPowerStationInfoActivity extends BaseActivity{
 				// failed load, the exception is swallowed and the click does nothing.
 				try {
 					Intent intent = new Intent(RoofPowerStationInfoActivity.this, HotRoofTopDetailActivity.class);
-					intent.putExtra("roofId", dataInfo.get("roofId").toString());
+					intent.putExtra(HotRoofTopDetailActivity.ROOFID, dataInfo.get("roofId").toString());
 					startActivity(intent);
 				} catch (Exception e) {}
 			}

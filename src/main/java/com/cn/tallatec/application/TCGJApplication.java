@@ -12,6 +12,7 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.cn.tallatec.activity.R;
 import com.cn.tallatec.properties.DE;
+import com.cn.tallatec.service.Utils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -89,7 +90,7 @@ public class TCGJApplication extends Application{
 	private void initBaduLocation(){
 		
 		option = new LocationClientOption();
-		option.setCoorType("bd09ll"); // 设置定位结果类型
+		option.setCoorType(Utils.CoorType_BD09LL); // 设置定位结果类型
 		// 100000 ms means one automatic fix every 100 seconds.
 		option.setScanSpan(100000); // 自动定位时间间隔，单位ms
 		option.setIsNeedAddress(true); // 定位信息包含地址信息

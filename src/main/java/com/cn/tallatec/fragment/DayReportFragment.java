@@ -22,6 +22,7 @@ import lecho.lib.hellocharts.view.LineChartView;
 
 import com.cn.tallatec.BaseFragment;
 import com.cn.tallatec.activity.R;
+import com.cn.tallatec.activity.ReportActivity;
 import com.cn.tallatec.http.ServerCallback;
 import com.cn.tallatec.http.api.STCJApi;
 import com.cn.tallatec.utils.DateUtil;
@@ -68,7 +69,7 @@ public class DayReportFragment extends BaseFragment {
 	@Override
 	public void initView() {
 		// The id falls back to -1 when it is absent, and getDayReportInfo then skips the request.
-		inverterID = getArguments().getInt("inverterID");
+		inverterID = getArguments().getInt(ReportActivity.INVERTERID);
 		tv_startDate = (TextView)view.findViewById(R.id.tv_startDate);
 		tv_endDate = (TextView)view.findViewById(R.id.tv_endDate);
 		tv_startDate.setOnClickListener(listener);

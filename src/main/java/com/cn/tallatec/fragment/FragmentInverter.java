@@ -82,10 +82,10 @@ public class FragmentInverter extends BaseFragment{
                 // position 0 is the header view
                 if (position != 0) {
                     Intent intent = new Intent(getActivity(), ReportActivity.class);
-                    intent.putExtra("invertername", StringUtil.getKeyValue(datalist.get(position - 1).get("serialNumber")));
+                    intent.putExtra(ReportActivity.INVERTERNAME, StringUtil.getKeyValue(datalist.get(position - 1).get("serialNumber")));
                     // The id is read through getKeyIntValue and then Integer.valueOf, so it must
                     // come back as a decimal integer string or Integer.valueOf throws.
-                    intent.putExtra("inverterID", Integer.valueOf(StringUtil.getKeyIntValue(datalist.get(position - 1).get("id"))));
+                    intent.putExtra(ReportActivity.INVERTERID, Integer.valueOf(StringUtil.getKeyIntValue(datalist.get(position - 1).get("id"))));
                     startActivity(intent);
                 }
             }

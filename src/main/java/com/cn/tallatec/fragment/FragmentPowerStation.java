@@ -56,6 +56,7 @@ import com.cn.tallatec.application.TCGJApplication;
 import com.cn.tallatec.http.ServerCallback;
 import com.cn.tallatec.http.UrlUtil;
 import com.cn.tallatec.http.api.STCJApi;
+import com.cn.tallatec.properties.Constant;
 import com.cn.tallatec.properties.DE;
 import com.cn.tallatec.service.UpdateAppService;
 import com.cn.tallatec.utils.LogUtil;
@@ -286,7 +287,7 @@ public class FragmentPowerStation extends BaseFragment {
         mBaiduMap.setMyLocationEnabled(true);
 
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.tcgj.broadcast.location");
+        intentFilter.addAction(Constant.ACTION_GETLOCATION);
         locationChangeReceiver = new LocationChangeReceiver();
         getActivity().registerReceiver(locationChangeReceiver, intentFilter);
         // 标注气泡插件

@@ -102,7 +102,7 @@ public class FragmentRoofTop extends BaseFragment {
 						Intent intent = new Intent(getActivity(),HotRoofTopDetailActivity.class);
 						// Position indexes datalist directly, so the list view must have no header
 						// rows; each row map must carry "roofId" or toString throws.
-						intent.putExtra("roofId",datalist.get(position).get("roofId").toString());
+						intent.putExtra(HotRoofTopDetailActivity.ROOFID,datalist.get(position).get("roofId").toString());
 						startActivity(intent);
 					}
 				});

@@ -21,6 +21,7 @@ import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 
 import com.cn.tallatec.BaseFragment;
 import com.cn.tallatec.activity.R;
+import com.cn.tallatec.activity.ReportActivity;
 import com.cn.tallatec.http.ServerCallback;
 import com.cn.tallatec.http.api.STCJApi;
 import com.cn.tallatec.utils.DateUtil;
@@ -165,7 +166,7 @@ public class MonthReportFragment extends BaseFragment {
     public void initView() {
         // The id falls back to whatever the arguments hold; a value of -1 makes every later load
         // skip the request.
-        inverterID = getArguments().getInt("inverterID");
+        inverterID = getArguments().getInt(ReportActivity.INVERTERID);
         tv_startDate = (TextView) view.findViewById(R.id.tv_startDate);
         tv_endDate = (TextView) view.findViewById(R.id.tv_endDate);
         tv_startDate.setOnClickListener(listener);

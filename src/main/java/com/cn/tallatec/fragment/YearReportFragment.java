@@ -22,6 +22,7 @@ import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 
 import com.cn.tallatec.BaseFragment;
 import com.cn.tallatec.activity.R;
+import com.cn.tallatec.activity.ReportActivity;
 import com.cn.tallatec.http.ServerCallback;
 import com.cn.tallatec.http.api.STCJApi;
 import com.cn.tallatec.utils.DateUtil;
@@ -65,7 +66,7 @@ public class YearReportFragment extends BaseFragment {
 
 		@Override
 		public void initView() {
-			inverterID = getArguments().getInt("inverterID");
+			inverterID = getArguments().getInt(ReportActivity.INVERTERID);
 			tv_startDate = (TextView) view.findViewById(R.id.tv_startDate);
 			tv_endDate = (TextView) view.findViewById(R.id.tv_endDate);
 			tv_startDate.setOnClickListener(listener);

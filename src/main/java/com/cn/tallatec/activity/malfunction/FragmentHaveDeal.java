@@ -151,10 +151,10 @@ public class FragmentHaveDeal extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent it = new Intent(getActivity(), MalfunctionDetailActivity.class);
-                it.putExtra("hasDeal", true);
+                it.putExtra(MalfunctionDetailActivity.IFHAVEDEAL, true);
                 // The click position indexes datalist directly, which assumes the list has no
                 // header rows and that each row has a non-null "exId".
-                it.putExtra("exid", datalist.get(i).get("exId").toString());
+                it.putExtra(MalfunctionDetailActivity.EXID, datalist.get(i).get("exId").toString());
                 startActivity(it);
             }
         });

@@ -146,8 +146,8 @@ public class FragmentNoDeal extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent it = new Intent(getActivity(), MalfunctionDetailActivity.class);
-                it.putExtra("hasDeal", false);
-                it.putExtra("exid", datalist.get(i).get("exId").toString());
+                it.putExtra(MalfunctionDetailActivity.IFHAVEDEAL, false);
+                it.putExtra(MalfunctionDetailActivity.EXID, datalist.get(i).get("exId").toString());
                 // The position is remembered so onResume can remove this row once the detail
                 // screen reports a completed deal.
                 postion = i;

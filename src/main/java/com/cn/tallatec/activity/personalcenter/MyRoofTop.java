@@ -110,7 +110,7 @@ public class MyRoofTop extends BaseActivity {
 							Intent i=new Intent(MyRoofTop.this,MyRoofTopDetailActivity.class);
 							// Unlike the station list, there is no try block here; a missing "id"
 							// throws a NullPointerException from toString and crashes the click.
-							i.putExtra("roofId", datalist.get(position).get("id").toString());
+							i.putExtra(MyRoofTopDetailActivity.ROOFID, datalist.get(position).get("id").toString());
 							startActivity(i);
 					}
 		

@@ -109,7 +109,7 @@ public class PollingRecordActivity extends BaseFragmentActivity {
                 Intent toInfo = new Intent(PollingRecordActivity.this, PollingDetailActivity.class);
                 // The list position indexes datalist directly, so this assumes no header views are
                 // added to the ListView; each record must carry an "id".
-                toInfo.putExtra("inspectId", datalist.get(position).get("id").toString());
+                toInfo.putExtra(PollingDetailActivity.INSPECTID, datalist.get(position).get("id").toString());
                 startActivity(toInfo);
             }
         });
