@@ -159,9 +159,9 @@ public final class Base {
 				if (showResetButton) {
 					((View) ob).findViewById(R.id.bt_reset).setVisibility(View.GONE);
 				}
-				((LinearLayout) ((View) ob).findViewById(R.id.linear_loading)).setVisibility(View.VISIBLE);
-				((ImageView) ((View) ob).findViewById(R.id.iv_reloadData)).setVisibility(View.GONE);
-				((TextView) ((View) ob).findViewById(R.id.tv_showhintinfo)).setVisibility(View.GONE);
+				((View) ob).findViewById(R.id.linear_loading).setVisibility(View.VISIBLE);
+				((View) ob).findViewById(R.id.iv_reloadData).setVisibility(View.GONE);
+				((View) ob).findViewById(R.id.tv_showhintinfo).setVisibility(View.GONE);
 			}
 			// Any Context is cast to Activity, so a non-Activity context fails the cast and is
 			// swallowed by the catch.
@@ -169,9 +169,9 @@ public final class Base {
 				if (showResetButton) {
 					((Activity) ob).findViewById(R.id.bt_reset).setVisibility(View.GONE);
 				}
-				((LinearLayout) ((Activity) ob).findViewById(R.id.linear_loading)).setVisibility(View.VISIBLE);
-				((ImageView) ((Activity) ob).findViewById(R.id.iv_reloadData)).setVisibility(View.GONE);
-				((TextView) ((Activity) ob).findViewById(R.id.tv_showhintinfo)).setVisibility(View.GONE);
+				((Activity) ob).findViewById(R.id.linear_loading).setVisibility(View.VISIBLE);
+				((Activity) ob).findViewById(R.id.iv_reloadData).setVisibility(View.GONE);
+				((Activity) ob).findViewById(R.id.tv_showhintinfo).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 		}

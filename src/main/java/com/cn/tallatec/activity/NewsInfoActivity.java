@@ -311,7 +311,7 @@ public class NewsInfoActivity extends BaseActivity {
                             // non-numeric value throws here, which skips every later step in this
                             // block, including the detail text, like count and picture.
                             long time = Long.valueOf(StringUtil.getKeyValue(instance.dataInfo.get("createTime")));
-                            instance.tv_time.setText(DateUtil.formatDateTime3(Long.valueOf(time)));
+                            instance.tv_time.setText(DateUtil.formatDateTime3(time));
                             instance.tv_summary.setText(StringUtil.getKeyValue(instance.dataInfo.get("summary")));
                             instance.tv_detail.setText(Html.fromHtml(StringUtil.getKeyValue(instance.dataInfo.get("detail"))));
                             instance.likeNumber.setText(StringUtil.getKeyValue(instance.dataInfo.get("likeNumber")));

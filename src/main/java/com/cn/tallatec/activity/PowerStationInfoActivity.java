@@ -289,16 +289,16 @@ public class PowerStationInfoActivity extends BaseActivity {
 							// read later in handleMessage. This message is what hands them over.
 							mhandler.sendEmptyMessage(0);
 						} else {
-							Message msg1 = Message.obtain();
-							msg1.what = -1;
-							msg1.obj = map.get("resultMessage");
-							mhandler.sendMessage(msg1);
+							Message msg = Message.obtain();
+							msg.what = -1;
+							msg.obj = map.get("resultMessage");
+							mhandler.sendMessage(msg);
 						}
 					} else {
-						Message msg1 = Message.obtain();
-						msg1.what = -1;
-						msg1.obj = getResources().getString(R.string.hint_fail);
-						mhandler.sendMessage(msg1);
+						Message msg = Message.obtain();
+						msg.what = -1;
+						msg.obj = getResources().getString(R.string.hint_fail);
+						mhandler.sendMessage(msg);
 					}
 
 				} catch (Exception e) {
@@ -483,11 +483,11 @@ public class PowerStationInfoActivity extends BaseActivity {
 						// "heat" sets the number of stars on the rating bar, not the rating
 						// itself. An empty value gives 0 stars, for example "4" gives 4 stars, and
 						// a non-numeric value throws into the silent catch below.
-						String rb_recommend = StringUtil.getKeyValue(instance.dataInfo.get("heat"));
-						if (rb_recommend.isEmpty()) {
+						String heat = StringUtil.getKeyValue(instance.dataInfo.get("heat"));
+						if (heat.isEmpty()) {
 							instance.rb_recommend.setNumStars(0);
 						} else {
-							instance.rb_recommend.setNumStars(Integer.valueOf(rb_recommend));
+							instance.rb_recommend.setNumStars(Integer.valueOf(heat));
 						}
 						return;
 					} catch (Exception e) {

@@ -297,7 +297,6 @@ public class FragmentPowerStation extends BaseFragment {
                 // 获取当前点击的value值
                 HashMap<String, Object> value = findMarkerC(marker);
                 try {
-                    final HashMap<String, Object> value2 = value;
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_markerinfo, null);
                     view.getBackground().setAlpha(180);
                     TextView textView1 = (TextView) view.findViewById(R.id.textView1), textView2 = (TextView) view
@@ -320,7 +319,7 @@ public class FragmentPowerStation extends BaseFragment {
                             // 查看电站详情
                             Intent intent = new Intent(mContext, PowerStationInfoActivity.class);
                             intent.putExtra(com.cn.tallatec.activity.MaintainDetail.STATIONID,
-                                    StringUtil.Object2String(value2.get("stationId")));
+                                    StringUtil.Object2String(value.get("stationId")));
                             startActivity(intent);
                         }
                     });

@@ -111,8 +111,7 @@ public class DE {
 	}
 
 	public static int getVersion(Context ctx) {
-		int intConfig = SharedPreferencesConfig.getIntConfig(ctx, VERSION);
-		return intConfig;
+		return SharedPreferencesConfig.getIntConfig(ctx, VERSION);
 	}
 
 	public static String getVersionName(Context ctx) {
