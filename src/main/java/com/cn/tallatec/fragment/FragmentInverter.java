@@ -46,7 +46,7 @@ public class FragmentInverter extends BaseFragment{
     float allGeneration = 0;
     int status_normal = 0;
     int status_error = 0;
-    int status_or = 0;
+    int status_await = 0;
     private MyHander mhandler = new MyHander(this);
 
     @Override
@@ -147,7 +147,7 @@ public class FragmentInverter extends BaseFragment{
                                 datalist.addAll((List<Map<String,Object>>)objectMap.get("listData"));
                                 // 重新统计, 刷新时不在上次的总数上累加
                                 allGeneration = currentDayGeneration = 0;
-                                status_normal = status_error = status_or = 0;
+                                status_normal = status_error = status_await = 0;
                                 for (int i=0;i<datalist.size();i++){
 
                                     allGeneration += Float.valueOf(StringUtil.getKeyFloatValue(datalist.get(i).get("lifetimeGeneration")));
@@ -157,15 +157,15 @@ public class FragmentInverter extends BaseFragment{
                                     // matching the adapter's mapping. Any other value is left out
                                     // of all three counts but still counts toward the total in
                                     // tv_num.
-                                    String status2 = StringUtil.getKeyIntValue(datalist.get(i).get("status"));
-                                    if(status2.equals("1")){
+                                    String status = StringUtil.getKeyIntValue(datalist.get(i).get("status"));
+                                    if(status.equals("1")){
                                         status_normal += 1;
-                                    }else if(status2.equals("2")){
+                                    }else if(status.equals("2")){
                                         status_error += 1;
-                                    }else if(status2.equals("3")){
-                                        status_or += 1;
+                                    }else if(status.equals("3")){
+                                        status_await += 1;
                                     }
-                                    LogUtil.d("status",status_or+"-"+status2);
+                                    LogUtil.d("status",status_await+"-"+status);
                                 }
                                 mhandler.sendEmptyMessage(0);
                             } else {
@@ -234,7 +234,7 @@ public class FragmentInverter extends BaseFragment{
                         instance.tv_num.setText("逆变器总数："+instance.datalist.size()+"台");
                         instance.tv_normal.setText(instance.setTextViewHtmlColor2("正常：","台",instance.status_normal+"","#03A41F"));
                         instance.tv_error.setText(instance.setTextViewHtmlColor2("故障：","台",instance.status_error+"","#FF1A20"));
-                        instance.tv_await.setText(instance.setTextViewHtmlColor2("待机：","台",instance.status_or+"","#E9CF81"));
+                        instance.tv_await.setText(instance.setTextViewHtmlColor2("待机：","台",instance.status_await+"","#E9CF81"));
                         instance.tv_quantityToday.setText(instance.setTextViewHtmlColor("今日发电量：",instance.currentDayGeneration+"KWH","#9e7ab7"));
                         instance.tv_quantityAll.setText(instance.setTextViewHtmlColor("累计发电量：",instance.allGeneration+"KWH","#689bd5"));
                         instance.adapter.setList(instance.datalist);

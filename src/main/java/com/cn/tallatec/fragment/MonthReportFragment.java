@@ -284,20 +284,20 @@ public class MonthReportFragment extends BaseFragment {
                                     data2.clear();
                                     datalist.addAll((List<Map<String, Object>>) map.get("listData"));
                                     for (int i = 0; i < datalist.size(); i++) {
-                                        String currentPower = StringUtil.getKeyValue(datalist.get(i).get("avgDayGeneration"));
+                                        String avgDayGeneration = StringUtil.getKeyValue(datalist.get(i).get("avgDayGeneration"));
                                         // A missing or empty value becomes 0 so that both series
                                         // keep one entry per month and stay aligned with the axis
                                         // labels.
-                                        if (currentPower.isEmpty()) {
+                                        if (avgDayGeneration.isEmpty()) {
                                             data1.add(0.0f);
                                         } else {
-                                            data1.add(Float.valueOf(currentPower));
+                                            data1.add(Float.valueOf(avgDayGeneration));
                                         }
-                                        String currentDayGeneration = StringUtil.getKeyValue(datalist.get(i).get("monthGeneration"));
-                                        if (currentDayGeneration.isEmpty()) {
+                                        String monthGeneration = StringUtil.getKeyValue(datalist.get(i).get("monthGeneration"));
+                                        if (monthGeneration.isEmpty()) {
                                             data2.add(0.0f);
                                         } else {
-                                            data2.add(Float.valueOf(currentDayGeneration));
+                                            data2.add(Float.valueOf(monthGeneration));
                                         }
                                     }
                                     LogUtil.d("getMonthReportInfo", data1 + "#" + data2);

@@ -214,29 +214,29 @@ public class FragmentHaveDeal extends BaseFragment {
                         if (data != null) {
                             // The callback expects rawData to be a HashMap; any other type throws
                             // and is reported as a failure with no message.
-                            HashMap<String, Object> maps = (HashMap<String, Object>) data;
+                            HashMap<String, Object> map = (HashMap<String, Object>) data;
                             // A resultStatus of "1000" means success; anything else shows
                             // resultMessage.
-                            if (StringUtil.Object2String(maps.get("resultStatus")).equals(String.valueOf(1000))) {     //成功
+                            if (StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))) {     //成功
 
                                 if (isDown) {   //加载更多数据
                                     // Appends the page without checking for duplicates, so a
                                     // repeated page number would add the same rows twice.
-                                    datalist.addAll((List<Map<String, Object>>) maps.get("data"));
+                                    datalist.addAll((List<Map<String, Object>>) map.get("data"));
                                     page = pageindex;
 
                                 } else {    //加载第一页数据
                                     // Clearing and refilling happen inside the callback, before
                                     // the adapter is notified through the handler.
                                     datalist.clear();
-                                    datalist.addAll((List<Map<String, Object>>) maps.get("data"));
+                                    datalist.addAll((List<Map<String, Object>>) map.get("data"));
                                     page = 1;
                                 }
                                 mhandler.sendEmptyMessage(0);
 
                             } else {    //失败
                                 Message msg = Message.obtain();
-                                msg.obj = maps.get("resultMessage");
+                                msg.obj = map.get("resultMessage");
                                 msg.what = -1;
                                 mhandler.sendMessage(msg);
                             }

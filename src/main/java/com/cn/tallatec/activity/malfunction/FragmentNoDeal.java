@@ -207,27 +207,27 @@ public class FragmentNoDeal extends BaseFragment {
                     LogUtil.d("exceptList", code + "-" + desc + "-" + data);
                     try {
                         if (data != null) {
-                            HashMap<String, Object> maps = (HashMap<String, Object>) data;
+                            HashMap<String, Object> map = (HashMap<String, Object>) data;
                             // A resultStatus of "1000" means success; any other value passes
                             // resultMessage to the failure handler.
-                            if (StringUtil.Object2String(maps.get("resultStatus")).equals(String.valueOf(1000))) {     //成功
+                            if (StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))) {     //成功
 
                                 if (isDown) {   //加载更多数据
                                     // Appending does not de-duplicate, and rows removed locally
                                     // can shift which server rows the next page returns.
-                                    datalist.addAll((List<Map<String, Object>>) maps.get("data"));
+                                    datalist.addAll((List<Map<String, Object>>) map.get("data"));
                                     page = pageindex;
 
                                 } else {    //加载第一页数据
                                     datalist.clear();
-                                    datalist.addAll((List<Map<String, Object>>) maps.get("data"));
+                                    datalist.addAll((List<Map<String, Object>>) map.get("data"));
                                     page = 1;
                                 }
                                 mhandler.sendEmptyMessage(0);
 
                             } else {    //失败
                                 Message msg = Message.obtain();
-                                msg.obj = maps.get("resultMessage");
+                                msg.obj = map.get("resultMessage");
                                 msg.what = -1;
                                 mhandler.sendMessage(msg);
                             }

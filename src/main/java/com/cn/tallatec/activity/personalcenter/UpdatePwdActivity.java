@@ -132,16 +132,16 @@ public class UpdatePwdActivity extends BaseActivity {
                 LogUtil.d("hotPowerDetail", code + "-" + desc + "-" + data);
                 try {
                     if (data != null) {
-                        HashMap<String, Object> returnFilter = (HashMap<String, Object>) data;
+                        HashMap<String, Object> map = (HashMap<String, Object>) data;
                         // The result status is compared as a string, so both a numeric 1000 and a
                         // string "1000" count as success.
-                        if (StringUtil.Object2String(returnFilter.get("resultStatus")).equals(String.valueOf(1000))) {
+                        if (StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))) {
                             mhandler.sendEmptyMessage(0);
                         } else {
                             Message message = Message.obtain();
                             // A missing resultMessage leaves obj null, and the handler then falls
                             // back to its generic failure text.
-                            message.obj = returnFilter.get("resultMessage");
+                            message.obj = map.get("resultMessage");
                             message.what = -1;
                             mhandler.sendMessage(message);
                         }

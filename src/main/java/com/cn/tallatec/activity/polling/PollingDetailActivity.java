@@ -292,15 +292,15 @@ public class PollingDetailActivity extends BaseActivity {
                 LogUtil.d("pollingDetail", code + "-" + desc + "-" + data);
                 try {
                     if (data != null) {
-                        HashMap<String, Object> returnFilter = (HashMap<String, Object>) data;
-                        if (StringUtil.Object2String(returnFilter.get("resultStatus")).equals(String.valueOf(1000))) {
+                        HashMap<String, Object> map = (HashMap<String, Object>) data;
+                        if (StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))) {
                             // A response without inspectDetail leaves dataInfo null, and the
                             // handler then shows the generic failure toast.
-                            dataInfo = (HashMap<String, Object>) returnFilter.get("inspectDetail");
+                            dataInfo = (HashMap<String, Object>) map.get("inspectDetail");
                             mhandler.sendEmptyMessage(0);
                         } else {
                             Message message = Message.obtain();
-                            message.obj = returnFilter.get("resultMessage");
+                            message.obj = map.get("resultMessage");
                             message.what = -1;
                             mhandler.sendMessage(message);
                         }

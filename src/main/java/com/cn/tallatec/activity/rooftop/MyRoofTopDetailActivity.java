@@ -339,12 +339,12 @@ public class MyRoofTopDetailActivity extends BaseActivity {
                     LogUtil.d("roofTopDetail",code+"-"+desc+"-"+ data);
                     try {
                         if (data != null) {
-                            HashMap<String, Object> datainfo = (HashMap<String, Object>) data;
+                            HashMap<String, Object> map = (HashMap<String, Object>) data;
                             // Only resultStatus 1000 counts as success. Any other value sends the
                             // server's resultMessage as the error text.
-                            if (StringUtil.Object2String(datainfo.get("resultStatus")).equals(String.valueOf(1000))) {
+                            if (StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))) {
                                 //成功后
-                                dataInfo = (HashMap<String, Object>) datainfo.get("data");
+                                dataInfo = (HashMap<String, Object>) map.get("data");
                                 try {
                                     // The cast is unchecked, so a wrong element type would only
                                     // surface later in initViewPager. A null value simply skips
@@ -357,7 +357,7 @@ public class MyRoofTopDetailActivity extends BaseActivity {
                             } else {
                                 Message message = Message.obtain();
                                 message.what = -1;
-                                message.obj = datainfo.get("resultMessage");
+                                message.obj = map.get("resultMessage");
                                 mhandler.sendMessage(message);
                             }
 
