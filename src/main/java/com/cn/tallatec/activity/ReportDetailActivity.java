@@ -117,16 +117,16 @@ public class ReportDetailActivity extends Activity {
 		for (int i = 0; i < point2.size(); ++i) {
 			values1.add(new PointValue(i, point2.get(i)));
 		}
-		Line line11 = new Line(values1);
-		line11.setColor(Color.parseColor("#A0b751"));
-		line11.setHasPoints(false);
-		line11.setFilled(false);
-		line11.setStrokeWidth(3);
+		Line line1 = new Line(values1);
+		line1.setColor(Color.parseColor("#A0b751"));
+		line1.setHasPoints(false);
+		line1.setFilled(false);
+		line1.setStrokeWidth(3);
 		// The later call wins, so points are shown on this line despite the earlier
 		// setHasPoints(false).
-		line11.setHasPoints(true);
-		line11.setPointColor(Color.parseColor("#A0b751"));
-		lines.add(line11);
+		line1.setHasPoints(true);
+		line1.setPointColor(Color.parseColor("#A0b751"));
+		lines.add(line1);
 
 		data = new LineChartData(lines);
 

@@ -29,7 +29,7 @@ public class PowerStationMalfunction extends BaseFragmentActivity implements
 	private ImageButton ib_left,ib_right;
 	private TextView tv_title;
 	private FragmentNoDeal fragment1;
-	private FragmentHaveDeal fragment4;
+	private FragmentHaveDeal fragment2;
 	private String stationid="";
 	public static String STATIONID="stationid";
 	@Override
@@ -60,9 +60,9 @@ public class PowerStationMalfunction extends BaseFragmentActivity implements
 		bt_noDeal.setOnClickListener(this);
 		tv_title.setText(getResources().getString(R.string.malfunction_title));
 		fragment1 = new FragmentNoDeal();
-		fragment4 = new FragmentHaveDeal();
+		fragment2 = new FragmentHaveDeal();
 		fragmentList.add(fragment1);
-		fragmentList.add(fragment4);
+		fragmentList.add(fragment2);
 		// setNavigationBg takes 1-based positions, while ViewPager pages are 0-based.
 		setNavigationBg(1); // 初始化时选中第一项
 		//监听

@@ -47,19 +47,19 @@ public class UploadPollingActivity extends BaseActivity {
     /** 一个巡检部分: 状态 1 正常 / 2 异常, 异常说明, 照片(Base64) */
     private class Part {
         int status = 1;
-        final View view1, view2, linear2;
+        final View normal, abnormal, detail;
         final EditText et_exception;
         final LinearLayout linear_pics;
         final List<String> images = new ArrayList<String>();
 
         Part(int normalId, int abnormalId, int detailId, int exceptionId, int picsId, int addPicId) {
-            view1 = findViewById(normalId);
-            view2 = findViewById(abnormalId);
-            linear2 = findViewById(detailId);
+            normal = findViewById(normalId);
+            abnormal = findViewById(abnormalId);
+            detail = findViewById(detailId);
             et_exception = (EditText) findViewById(exceptionId);
             linear_pics = (LinearLayout) findViewById(picsId);
-            view1.setOnClickListener(listener);
-            view2.setOnClickListener(listener);
+            normal.setOnClickListener(listener);
+            abnormal.setOnClickListener(listener);
             findViewById(addPicId).setOnClickListener(listener);
             findViewById(addPicId).setTag(parts.size());
             setStatus(1);
@@ -67,9 +67,9 @@ public class UploadPollingActivity extends BaseActivity {
 
         void setStatus(int status) {
             this.status = status;
-            view1.setSelected(status == 1);
-            view2.setSelected(status == 2);
-            linear2.setVisibility(status == 2 ? View.VISIBLE : View.GONE);
+            normal.setSelected(status == 1);
+            abnormal.setSelected(status == 2);
+            detail.setVisibility(status == 2 ? View.VISIBLE : View.GONE);
         }
 
         String exception() {
@@ -120,8 +120,8 @@ public class UploadPollingActivity extends BaseActivity {
         @Override
         public void onClickAvoidForce(View v) {
             for (Part part : parts) {
-                if (v == part.view1 || v == part.view2) {
-                    part.setStatus(v == part.view1 ? 1 : 2);
+                if (v == part.normal || v == part.abnormal) {
+                    part.setStatus(v == part.normal ? 1 : 2);
                     return;
                 }
             }
