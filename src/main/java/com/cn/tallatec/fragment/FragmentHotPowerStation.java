@@ -275,56 +275,56 @@ public class FragmentHotPowerStation extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			FragmentHotPowerStation mFragment = mActivity.get();
+			FragmentHotPowerStation instance = mActivity.get();
 			// Message codes: 0 means data loaded, 1 means a request started with an empty list,
 			// and -1 means failure, with an optional text in obj.
 			switch (msg.what) {
 			case 0:// 请求成功
-				mFragment.base.closeProgress();
-				LogUtil.d("roofTopList", "success-->" + mFragment.datalist.size());
+				instance.base.closeProgress();
+				LogUtil.d("roofTopList", "success-->" + instance.datalist.size());
 				// An empty successful result empties the list and shows the online or offline
 				// failure widget.
-				if (mFragment.datalist.size() > 0) {
-					mFragment.adaper.setList(mFragment.datalist);
-					mFragment.adaper.notifyDataSetChanged();
-					mFragment.base.onPullRefreshComplete(mFragment.mPullListView);
-					mFragment.base.cotrolFailWidgetMiss(mFragment.mPullListView, true, true, mFragment.view);
+				if (instance.datalist.size() > 0) {
+					instance.adaper.setList(instance.datalist);
+					instance.adaper.notifyDataSetChanged();
+					instance.base.onPullRefreshComplete(instance.mPullListView);
+					instance.base.cotrolFailWidgetMiss(instance.mPullListView, true, true, instance.view);
 				} else {
-					mFragment.adaper.notifyDataSetChanged();
-					mFragment.base.onPullRefreshComplete(mFragment.mPullListView);
-					if (NetworkUtil.isOnline(mFragment.getActivity())) {
-						mFragment.base.cotrolFailWidgetMiss(mFragment.mPullListView, true, false, mFragment.view);
+					instance.adaper.notifyDataSetChanged();
+					instance.base.onPullRefreshComplete(instance.mPullListView);
+					if (NetworkUtil.isOnline(instance.getActivity())) {
+						instance.base.cotrolFailWidgetMiss(instance.mPullListView, true, false, instance.view);
 					} else {
-						mFragment.base.cotrolFailWidgetMiss(mFragment.mPullListView, false, false, mFragment.view);
+						instance.base.cotrolFailWidgetMiss(instance.mPullListView, false, false, instance.view);
 					}
 				}
 				break;
 			case 1:// 开始请求数据
-				if (NetworkUtil.isOnline(mFragment.getActivity())) {
-					mFragment.base.showLoading(mFragment.mPullListView, mFragment.view);
+				if (NetworkUtil.isOnline(instance.getActivity())) {
+					instance.base.showLoading(instance.mPullListView, instance.view);
 				} else {
-					mFragment.base.cotrolFailWidgetMiss(mFragment.mPullListView, false, false, mFragment.view);
+					instance.base.cotrolFailWidgetMiss(instance.mPullListView, false, false, instance.view);
 				}
 				break;
 			case -1:// 请求失败
-				mFragment.base.closeProgress();
-				mFragment.base.onPullRefreshComplete(mFragment.mPullListView);
+				instance.base.closeProgress();
+				instance.base.onPullRefreshComplete(instance.mPullListView);
 				if (msg.obj != null) {
 					// Messages containing "server conne" are replaced with the localized
 					// connection-failure text; any other message is shown as it is.
 					if (msg.obj.toString().contains("server conne")) {
-						mFragment.base.toastShow(mFragment.getResources().getString(R.string.connect_fail));
+						instance.base.toastShow(instance.getResources().getString(R.string.connect_fail));
 					} else {
-						mFragment.base.toastShow(msg.obj.toString());
+						instance.base.toastShow(msg.obj.toString());
 					}
 				}
 				// After a failure, the empty-state widget is shown only if there is still no data,
 				// so rows loaded earlier stay visible.
-				if (mFragment.datalist.size() <= 0) {
-					if (NetworkUtil.isOnline(mFragment.getActivity())) {
-						mFragment.base.cotrolFailWidgetMiss(mFragment.mPullListView, true, false, mFragment.view);
+				if (instance.datalist.size() <= 0) {
+					if (NetworkUtil.isOnline(instance.getActivity())) {
+						instance.base.cotrolFailWidgetMiss(instance.mPullListView, true, false, instance.view);
 					} else {
-						mFragment.base.cotrolFailWidgetMiss(mFragment.mPullListView, false, false, mFragment.view);
+						instance.base.cotrolFailWidgetMiss(instance.mPullListView, false, false, instance.view);
 					}
 				}
 				break;
