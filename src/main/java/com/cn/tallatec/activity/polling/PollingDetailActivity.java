@@ -233,8 +233,6 @@ public class PollingDetailActivity extends BaseActivity {
 
     }
 
-    ;
-
 
     public static final String INSPECTID = "inspectId";
 

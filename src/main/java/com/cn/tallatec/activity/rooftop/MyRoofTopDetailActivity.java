@@ -152,8 +152,6 @@ public class MyRoofTopDetailActivity extends BaseActivity {
 
     }
 
-    ;
-
     public int layoutId() {
         return R.layout.activity_rooftopdetail;
     }
