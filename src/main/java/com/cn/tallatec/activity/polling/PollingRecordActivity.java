@@ -312,8 +312,8 @@ public class PollingRecordActivity extends BaseFragmentActivity {
         }
 
 
-        private Spanned setTextViewHtmlColor(String str1, String str2) {
-            return Html.fromHtml("<font color='#000000'>" + str1 + "</font><font color='#666666'>" + str2 + "</font>");
+        private Spanned setTextViewHtmlColor(String front, String after) {
+            return Html.fromHtml("<font color='#000000'>" + front + "</font><font color='#666666'>" + after + "</font>");
         }
     }
 
