@@ -299,19 +299,19 @@ public class DayReportFragment extends BaseFragment {
 								data2.clear();
 								datalist.addAll((List<Map<String, Object>>) dataMap.get("data"));
 								for (int i = 0; i < datalist.size(); i++) {
-									String currentPower = StringUtil.getKeyValue(datalist.get(i).get("currentPower"));
+									String values = StringUtil.getKeyValue(datalist.get(i).get("currentPower"));
 									// Blank fields are plotted as 0 so both series keep one point
 									// per record and stay aligned by index.
-									if(currentPower.isEmpty()){
+									if(values.isEmpty()){
 										data1.add(0f);
 									}else{
-										data1.add(Float.valueOf(currentPower));
+										data1.add(Float.valueOf(values));
 									}
-									String currentDayGeneration = StringUtil.getKeyValue(datalist.get(i).get("currentDayGeneration"));
-									if(currentDayGeneration.isEmpty()){
+									String value = StringUtil.getKeyValue(datalist.get(i).get("currentDayGeneration"));
+									if(value.isEmpty()){
 										data2.add(0f);
 									}else{
-										data2.add(Float.valueOf(currentDayGeneration));
+										data2.add(Float.valueOf(value));
 									}
 								}
 								

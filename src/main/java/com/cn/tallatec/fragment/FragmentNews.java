@@ -188,7 +188,7 @@ public class FragmentNews extends BaseFragment {
                 LogUtil.d("hotNewsList", code + "-" + desc + "-" + data);
                 try {
                     if (data != null) {
-                        HashMap<String, Object> map = (HashMap<String, Object>) data;
+                        HashMap<String, Object> map = ((HashMap<String, Object>) data);
                         // The server reports success as the resultStatus string "1000". Any other
                         // value is shown as a failure using resultMessage.
                         if (StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))) {
@@ -358,7 +358,7 @@ public class FragmentNews extends BaseFragment {
                 LogUtil.d("newsAddLike", code + "-" + desc + "-" + data);
                 try {
                     if (data != null) {
-                        HashMap<String, Object> map = (HashMap<String, Object>) data;
+                        HashMap<String, Object> map = ((HashMap<String, Object>) data);
                         if (StringUtil.Object2String(map.get("resultStatus")).equals(String.valueOf(1000))) {
                             // The like result goes to the inner handler, not MyHander, so a
                             // success bumps the like count in place instead of refreshing the
